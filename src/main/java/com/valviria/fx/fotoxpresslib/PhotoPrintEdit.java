@@ -1,0 +1,8 @@
+package com.valviria.fx.fotoxpresslib;
+
+/**
+ * Declares no members and no behaviour.
+ */
+public class PhotoPrintEdit {
+
+}
