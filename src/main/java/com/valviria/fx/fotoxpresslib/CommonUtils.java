@@ -68,6 +68,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.tozny.crypto.android.AesCbcWithIntegrity;
+
 /**
  * Shared constants, mutable static settings and file, image and dialog helpers. Static fields such
  * as AppFolderName and PreferenceFileName must be filled in before the helpers that read them run.
@@ -597,8 +599,9 @@ public class CommonUtils  implements Serializable {
 			URL url = new URL(theSrcUrl);
 			String context = url.getProtocol();
 			String hostname = url.getHost();
+			String port = (url.getPort() == -1) ? "" : ":" + url.getPort();
 			String encodedPath = URLEncoder.encode(url.getPath().replaceAll("(^/|/$)", ""), "UTF-8").replace("+", "%20").replace("%2F", "/");
-			theSrcUrl = context + "://" + hostname + "/" + encodedPath;
+			theSrcUrl = context + "://" + hostname + port + "/" + encodedPath;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2090,13 +2093,13 @@ public class CommonUtils  implements Serializable {
 	}
 
 	/**
-	 * Acts only for ORDER_IMAGE_FROM_PHOTOS_CODE, and then theActivity must be a PhotoPrintsNew or
+	 * Acts only for ORDER_IMAGE_FROM_PHOTOS_CODE, and then theActivity must be a PhotoPrintsNewActivity or
 	 * the cast throws; when offline a toast is shown whatever the code.
 	 */
 	public static void callToSendPhotos(Activity theActivity, int theFromActivityCode) {
 		if(isConnected(theActivity)){
 			if (theFromActivityCode == ORDER_IMAGE_FROM_PHOTOS_CODE) {
-				((PhotoPrintsNew)theActivity).callSendPhotos();
+				((PhotoPrintsNewActivity)theActivity).callSendPhotos();
 			} 
 		}else{
 			Toast.makeText(theActivity, "No Internet Connection.", Toast.LENGTH_LONG).show();
@@ -2105,7 +2108,7 @@ public class CommonUtils  implements Serializable {
 	
 	public static void callToOrderPhotos(Activity theActivity, int theFromActivityCode) {
 		if (theFromActivityCode == ORDER_IMAGE_FROM_PHOTOS_CODE) {
-			((PhotoPrintsNew)theActivity).orderClicked();
+			((PhotoPrintsNewActivity)theActivity).callOrderClick();
 		} 
 	}
 

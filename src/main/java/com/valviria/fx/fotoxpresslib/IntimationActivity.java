@@ -59,15 +59,15 @@ public class IntimationActivity extends AppCompatActivity {
 
         myImageLoaderSdCard = new ImageLoader(getApplicationContext(),0,700,R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
 
-        myImageViewIntimationPhotographer = findViewById(R.id.imageViewIntimationPhotographer);
-        myImageViewIntimationKnowMore = findViewById(R.id.imageViewIntimationKnowMore);
-        myImageViewIntimationCall = findViewById(R.id.imageViewIntimationCall);
+        myImageViewIntimationPhotographer = (ImageView) findViewById(R.id.imageViewIntimationPhotographer);
+        myImageViewIntimationKnowMore = (ImageView) findViewById(R.id.imageViewIntimationKnowMore);
+        myImageViewIntimationCall = (ImageView) findViewById(R.id.imageViewIntimationCall);
 
-        myTextViewIntimationPhotographyBy = findViewById(R.id.textViewIntimationPhotographyBy);
-        myTextViewIntimationPhotographerName = findViewById(R.id.textViewIntimationPhotographerName);
-        myTextViewIntimationCompanyName = findViewById(R.id.textViewIntimationCompanyName);
-        myTextViewOrderNo = findViewById(R.id.textViewOrderNo);
-        myButtonIntimationClose = findViewById(R.id.buttonIntimationClose);
+        myTextViewIntimationPhotographyBy = (TextView) findViewById(R.id.textViewIntimationPhotographyBy);
+        myTextViewIntimationPhotographerName = (TextView) findViewById(R.id.textViewIntimationPhotographerName);
+        myTextViewIntimationCompanyName = (TextView) findViewById(R.id.textViewIntimationCompanyName);
+        myTextViewOrderNo = (TextView) findViewById(R.id.textViewOrderNo);
+        myButtonIntimationClose = (Button) findViewById(R.id.buttonIntimationClose);
 
         String completeFileData;
         String completeFilePath = myAlbumData.completeFilePath;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
@@ -1107,7 +1108,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	 * The order file is written first and its object is handed to MyOrderActivity. Missing
 	 * OrderTerms is passed on as an empty string.
 	 */
-	private void callOrderClick(){
+	void callOrderClick(){
 		String termsJsonArrayString = "";    
 		try {
 			JSONArray termsJsonArray = myCompleteFilesJsonObject.getJSONArray("OrderTerms");
@@ -1155,6 +1156,20 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 						,CommonUtils.AlertTitle, false, -5, null);
 	        }
 		}
+	}
+
+	/**
+	 * Offers the order's photo files to the share chooser.
+	 */
+	void callSendPhotos() {
+		ArrayList<Uri> photoUris = new ArrayList<Uri>();
+		for (PhotoPrintItem item : myPhotoItemList) {
+			photoUris.add(Uri.parse("file://" + item.PhotoImageFilePath));
+		}
+		Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		sendIntent.setType("image/*");
+		sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, photoUris);
+		startActivity(Intent.createChooser(sendIntent, "Send Photos"));
 	}
 
 	/**

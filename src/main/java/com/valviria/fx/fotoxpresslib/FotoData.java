@@ -1,0 +1,9 @@
+package com.valviria.fx.fotoxpresslib;
+
+/**
+ * One photo of the album grid.
+ */
+public class FotoData {
+	public String filePath;
+	public Long fileId;
+}
