@@ -488,8 +488,8 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 								createAndWritePhotoPrintFile();
 
 								if (myPhotoItemList.size() <= 0){
-									myButtonPhotoPrintsNewDelete.setText(R.string.commontuils_delete_title);
-									showCheckBox = false;
+									// Leaves delete mode and shows the empty-list message.
+									handleDelete();
 								}
 								myGridViewPhotoPrintsNewList.invalidateViews();
 							} else {
@@ -758,15 +758,16 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	}
 
 	/**
-	 * Opens the album picker for this album's .pcomplete. The result arrives as request 101 in
+	 * Opens the album picker for this album's complete file. The result arrives as request 101 in
 	 * onActivityResult.
 	 */
 	private void addClicked(){
 		//add clicked
 		AlbumData ad = new AlbumData();
 		ad.basePath = CommonUtils.SDCardBasePath + "/Album";
-		ad.completeFilePath = CommonUtils.SDCardBasePath + "/Album/" + myAlbumId + "/" 
-				+ myAlbumId + ".pcomplete";
+		// The album's own complete file, .xcomplete for a private album, and its cover.
+		ad.completeFilePath = myAlbumData.completeFilePath;
+		ad.albumPreview = myAlbumData.albumPreview;
 		
 		Intent myIntent = new Intent(PhotoPrintsNewActivity.this, AlbumDetailsActivity.class);
         myIntent.putExtra("showCheckBox", true);
@@ -1180,8 +1181,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		if (theIntId >= 0) {
 		    AlbumData ad = new AlbumData();
 		    ad.basePath = CommonUtils.SDCardBasePath + "/Album";
-		    ad.completeFilePath = CommonUtils.SDCardBasePath + "/Album/" + myAlbumId + "/" 
-		    		+ myAlbumId + ".pcomplete";
+		    ad.completeFilePath = myAlbumData.completeFilePath;
 		    
 			Intent newintent = new Intent(PhotoPrintsNewActivity.this, SelectDesignOptionActivity.class);
 			newintent.putExtra("PhotoprintItemSize", myPhotoItemList.get(theIntId).SizeName);

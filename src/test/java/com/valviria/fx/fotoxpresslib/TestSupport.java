@@ -61,6 +61,53 @@ final class TestSupport {
 		return properties.getProperty(theKey);
 	}
 
+	/** A registered user with the album added through the start screen. */
+	static AlbumMainActivity addedAlbum(String theKey) throws Exception {
+		stubServer();
+		AlbumMainActivity activity = startApp();
+		register(activity);
+		((android.widget.EditText) activity.findViewById(R.id.editTextAlbumMainAccessCode)).setText(theKey);
+		activity.findViewById(R.id.buttonAlbumMainAddAlbum).performClick();
+		waitFor(() -> "Album added.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		return activity;
+	}
+
+	/** Order Prints on the start screen for the key typed there. */
+	static PhotoPrintsNewActivity openOrderScreen(AlbumMainActivity theStart) {
+		theStart.findViewById(R.id.buttonAlbumMainOrderPrints).performClick();
+		Intent intent = nextStartedActivity(theStart);
+		return Robolectric.buildActivity(PhotoPrintsNewActivity.class, intent).setup().visible().get();
+	}
+
+	/** The bar button with the given Id on the activity's ButtonsFragment. */
+	static android.view.View barButton(Activity theActivity, String theId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return theActivity.findViewById(R.id.frameLayoutContainer).findViewWithTag(theId);
+	}
+
+	/** Picks theTitle in the popup menu shown last. */
+	static void choosePopupItem(String theTitle) {
+		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+		android.view.Menu menu = popup.getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(theTitle)) {
+				shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+				return;
+			}
+		}
+		fail("no popup item " + theTitle);
+	}
+
+	static void answerLatestAlert(int theButton) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(theButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands theStarted's result back to theCaller as the system does. */
+	static void returnResult(Activity theCaller, Intent theStartIntent, Activity theStarted) {
+		shadowOf(theCaller).receiveResult(theStartIntent, shadowOf(theStarted).getResultCode(), shadowOf(theStarted).getResultIntent());
+	}
+
 	/** Runs the main looper until theCondition holds, while background threads work. */
 	static void waitFor(BooleanSupplier theCondition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
