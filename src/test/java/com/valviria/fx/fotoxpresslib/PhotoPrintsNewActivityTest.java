@@ -29,18 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 public class PhotoPrintsNewActivityTest {
 	private static final String KEY = TestSupport.ALBUM_KEY;
 
-	private static GridView grid(Activity theActivity, int theId) {
+	static GridView grid(Activity theActivity, int theId) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return (GridView) theActivity.findViewById(theId);
 	}
 
-	private static JSONArray savedOrder() throws Exception {
+	static JSONArray savedOrder() throws Exception {
 		String path = CommonUtils.SDCardBasePath + "/Album/" + KEY + "/" + KEY + ".dglist";
 		return new JSONObject(CommonUtils.getDecryptData(path)).getJSONArray("Order");
 	}
 
 	/** The order screen of a new album: the picker opens at once, and the photos at thePositions are picked. */
-	private static PhotoPrintsNewActivity orderWithPickedPhotos(AlbumMainActivity theStart, int... thePositions) {
+	static PhotoPrintsNewActivity orderWithPickedPhotos(AlbumMainActivity theStart, int... thePositions) {
 		PhotoPrintsNewActivity order = TestSupport.openOrderScreen(theStart);
 		Intent pickerIntent = TestSupport.nextStartedActivity(order);
 		assertEquals(AlbumDetailsActivity.class.getName(), pickerIntent.getComponent().getClassName());
