@@ -3,6 +3,8 @@ package com.valviria.fx.fotoxpresslib;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -26,6 +28,8 @@ public class LongRunningCroppedBitmap extends AsyncTask<String, String, Boolean>
     int myCurrentRow = 0;
     int myMinWidth = 0;
     int myMinHeight = 0;
+    Rect myVisibleRect = new Rect();
+    int mySampleSize = 1;
 
     protected Context ctx;
     protected ProgressDialog progressDlg;
@@ -55,6 +59,13 @@ public class LongRunningCroppedBitmap extends AsyncTask<String, String, Boolean>
     @Override
     protected  void onPreExecute() {
         super.onPreExecute();
+        // The visible part is read on the UI thread, in the shown bitmap's pixels; the shown
+        // bitmap is the file decoded at the sample size kept in the view's tag.
+        myVisibleRect = myScaleImageViewField.getVisibleBitmapRect();
+        Object sampleSize = myScaleImageViewField.getTag(R.string.tag_scale_imageview_bitmap_samplesize);
+        if (sampleSize != null) {
+            mySampleSize = (Integer) sampleSize;
+        }
         progressDlg.show();
     }
 
@@ -64,6 +75,18 @@ public class LongRunningCroppedBitmap extends AsyncTask<String, String, Boolean>
         boolean myBitmapProcessed = false;
 
         Bitmap outMp = null;
+        Bitmap sourceBitmap = BitmapFactory.decodeFile(mySourceFile);
+        if (sourceBitmap != null) {
+            Rect cropRect = new Rect(myVisibleRect.left * mySampleSize, myVisibleRect.top * mySampleSize,
+                    myVisibleRect.right * mySampleSize, myVisibleRect.bottom * mySampleSize);
+            // The crop must reach the print size's minimum, turned to the crop's orientation.
+            if (cropRect.intersect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight())
+                    && Math.min(cropRect.width(), cropRect.height()) >= Math.min(myMinWidth, myMinHeight)
+                    && Math.max(cropRect.width(), cropRect.height()) >= Math.max(myMinWidth, myMinHeight)) {
+                outMp = Bitmap.createBitmap(sourceBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
+                myBitmapProcessed = true;
+            }
+        }
         if (myBitmapProcessed) {
             FileOutputStream outBmp = null;
             try {
@@ -74,6 +97,7 @@ public class LongRunningCroppedBitmap extends AsyncTask<String, String, Boolean>
             }
             if (outBmp != null) {
                 try {
+                    result = outMp.compress(Bitmap.CompressFormat.JPEG, CommonUtils.JPEG_COMPRESSION_RATIO, outBmp);
                     outBmp.close();
                 } catch (IOException e) {
                     e.printStackTrace();

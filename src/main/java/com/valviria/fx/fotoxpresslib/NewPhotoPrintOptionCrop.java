@@ -286,6 +286,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		textViewPhotoprintOptionsPrice.setText(String.format(
 				"Amount %s%s", CommonUtils.dispCurrency, displayAmt));
 		spinnerPhotoPrintOptions = (Spinner) findViewById(R.id.spinnerPhotoPrintsCropOption);
+		spinnerPhotoPrintOptions.setAdapter(new PhotoPrintOptionItemAdapter(this));
 		readCompanyJson();
 		imageLoader = new ImageLoader(this, 0, 150, R.drawable.damaged_image,
 				"");
