@@ -60,6 +60,9 @@ public class ButtonsFragment extends Fragment {
 
 				Button button = new Button(getActivity());
 				button.setText(symbol.isEmpty() ? title : title + "\n" + symbol);
+				button.setAllCaps(false);
+				button.setTextSize(13);
+				button.setPadding(0, 0, 0, 0);
 				button.setTextColor(getResources().getColor(R.color.button_text_color));
 				button.setBackgroundColor(getResources().getColor(R.color.button_bar_color));
 				button.setTag(id);
