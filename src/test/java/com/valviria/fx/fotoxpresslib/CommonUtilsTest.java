@@ -79,14 +79,18 @@ public class CommonUtilsTest {
 		return item;
 	}
 
+	private String orderStatusPath() {
+		return myContext.getFileStreamPath("OrderStatusJson.txt").getPath();
+	}
+
 	private String orderStatusFile() {
-		return CommonUtils.readFile(myContext.getFileStreamPath("OrderStatusJson.txt").getPath());
+		return CommonUtils.readFile(orderStatusPath());
 	}
 
 	@Test
 	public void orderStatusFileIsReadBackMigratedAndCleaned() throws Exception {
 		assertNull(myCommonUtils.ReadOrderStatusJsonFile(myContext));
-		CommonUtils.writeFileToSDCard("{broken", myContext.getFileStreamPath("OrderStatusJson.txt").getPath());
+		CommonUtils.writeFileToSDCard("{broken", orderStatusPath());
 		assertNull(myCommonUtils.ReadOrderStatusJsonFile(myContext));
 
 		ArrayList<CommonUtils.OrderItemforStatus> orders = new ArrayList<CommonUtils.OrderItemforStatus>();
@@ -102,7 +106,7 @@ public class CommonUtilsTest {
 		assertEquals("Mumbai", read.get(1).Store.City);
 
 		CommonUtils.writeFileToSDCard("{\"TotalFiles\":\"2\",\"OrderId000\":\"20001\",\"TotalCopies000\":\"7\",\"City000\":\"Pune\","
-				+ "\"OrderDate000\":\"23-01-02-03:04:05\",\"OrderId001\":\"\"}", myContext.getFileStreamPath("OrderStatusJson.txt").getPath());
+				+ "\"OrderDate000\":\"23-01-02-03:04:05\",\"OrderId001\":\"\"}", orderStatusPath());
 		read = myCommonUtils.ReadOrderStatusJsonFile(myContext);
 		assertEquals(1, read.size());
 		assertEquals("7", read.get(0).TotalCopies);
@@ -113,7 +117,7 @@ public class CommonUtilsTest {
 		assertEquals("20001", migrated.getJSONObject("OrderNo000").getString("OrderId"));
 
 		CommonUtils.writeFileToSDCard("{\"FileVersionNo\":\"1\",\"TotalFiles\":\"2\",\"OrderNo000\":{\"LabOrderNumber\":\"X\"},"
-				+ "\"OrderNo001\":{\"OrderId\":\"30001\"}}", myContext.getFileStreamPath("OrderStatusJson.txt").getPath());
+				+ "\"OrderNo001\":{\"OrderId\":\"30001\"}}", orderStatusPath());
 		read = myCommonUtils.ReadOrderStatusJsonFile(myContext);
 		assertEquals(1, read.size());
 		assertEquals("30001", read.get(0).OrderId);

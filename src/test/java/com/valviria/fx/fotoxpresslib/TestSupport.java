@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,9 +56,9 @@ final class TestSupport {
 		CommonUtils.setSettingPreference(theActivity, "reg_mobile", "9000000001");
 	}
 
-	static String preference(String theKey) throws java.io.IOException {
-		java.util.Properties properties = new java.util.Properties();
-		java.io.FileInputStream in = new java.io.FileInputStream(RuntimeEnvironment.getApplication().getFileStreamPath(CommonUtils.PreferenceFileName));
+	static String preference(String theKey) throws IOException {
+		Properties properties = new Properties();
+		FileInputStream in = new FileInputStream(RuntimeEnvironment.getApplication().getFileStreamPath(CommonUtils.PreferenceFileName));
 		properties.loadFromXML(in);
 		in.close();
 		return properties.getProperty(theKey);
