@@ -1453,22 +1453,21 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 	}
 
 	/**
-	 * Locking the scroll also hides the option controls. Unlocking restores only scrolling, so
-	 * those controls stay gone.
+	 * Locking the scroll also hides the option controls. Unlocking restores scrolling and shows
+	 * those controls again.
 	 */
 	void isScrolling(boolean theScrollable) {
 		LockableScrollView scrollView = (LockableScrollView) findViewById(R.id.scrollViewPhotoPrintOptionCropPic);
 		scrollView.setScrollingEnabled(theScrollable);
-		if (!theScrollable) {
-			textViewPhotoprintOptionsPrice.setVisibility(View.GONE);
-			spinnerPhotoPrintOptions.setVisibility(View.GONE);
-			spinnerPhotoPrintNoOfCopies.setVisibility(View.GONE);
-			textViewPhotoPrintsOptionsSize.setVisibility(View.GONE);
-			textViewNewPhotoPrintsOptionCropNoOfCopies.setVisibility(View.GONE);
-			imageView2.setVisibility(View.GONE);
-			imageViewKhazanaAdd.setVisibility(View.GONE);
-			switchPhotoprintOptionsApplytoAll.setVisibility(View.GONE);	
-		}
+		int visibility = theScrollable ? View.VISIBLE : View.GONE;
+		textViewPhotoprintOptionsPrice.setVisibility(visibility);
+		spinnerPhotoPrintOptions.setVisibility(visibility);
+		spinnerPhotoPrintNoOfCopies.setVisibility(visibility);
+		textViewPhotoPrintsOptionsSize.setVisibility(visibility);
+		textViewNewPhotoPrintsOptionCropNoOfCopies.setVisibility(visibility);
+		imageView2.setVisibility(visibility);
+		imageViewKhazanaAdd.setVisibility(visibility);
+		switchPhotoprintOptionsApplytoAll.setVisibility(visibility);
 	}
 
 	public void callInPlaceCameraInFragment(Uri theCameraFileUri) {
@@ -2160,7 +2159,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 					maxHeight = 1800;
 				}
 				// Update the size button label
-				myGetFragmentString = CommonUtils.updateView(myGetFragmentString,"Id","3","ButtonSymbol","",myPrintDisplayNameArray[thePosition]);
+				myGetFragmentString = CommonUtils.updateView(myGetFragmentString,"Id","2","ButtonSymbol","",myPrintDisplayNameArray[thePosition]);
 				if(myGetFragmentString !=null){
 					ButtonsFragment fragment =(ButtonsFragment)
 							getFragmentManager().findFragmentById(R.id.frameLayoutContainer);

@@ -317,6 +317,28 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 						myGridViewPhotoPrintsNewList.invalidateViews();
 					}
 				});
+
+				// Cancel leaves delete mode. Delete All empties the order, saves it and leaves
+				// the mode, so the empty-list message shows.
+				myButtonPhotoPrintsNewCancel.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						handleDelete();
+						myGridViewPhotoPrintsNewList.invalidateViews();
+					}
+				});
+
+				myButtonPhotoPrintsNewDeleteAll.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						myPhotoItemList.clear();
+						createAndWritePhotoPrintFile();
+						handleDelete();
+						myGridViewPhotoPrintsNewList.invalidateViews();
+					}
+				});
 				
 				myButtonPhotoPrintsNewBack.setOnClickListener(new View.OnClickListener() {
 
@@ -569,6 +591,8 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 			myPhotoItemList.get(i).selected = false;
 		}
 		showCheckBox = false;
+		myButtonPhotoPrintsNewCancel.setVisibility(View.GONE);
+		myButtonPhotoPrintsNewDeleteAll.setVisibility(View.GONE);
 		if (myPhotoItemList.size() > 0){
 			myTextViewPhotoPrintsNewMessage.setVisibility(View.INVISIBLE);
 			myButtonPhotoPrintsNewDelete.setClickable(true);

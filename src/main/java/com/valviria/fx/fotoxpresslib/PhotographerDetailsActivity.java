@@ -430,11 +430,16 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
                 myTextViewPhotographerDetailsWebsite.setText(website);
 
                 // The website row and its separator are hidden together so no stray divider is
-                // left.
+                // left, and shown together again when a refresh brings a website.
                 if (website.isEmpty())
                 {
                     myRelativeLayoutPhotographerDetailsWebsite.setVisibility(View.GONE);
                     myViewWebsiteSeparator.setVisibility(View.GONE);
+                }
+                else
+                {
+                    myRelativeLayoutPhotographerDetailsWebsite.setVisibility(View.VISIBLE);
+                    myViewWebsiteSeparator.setVisibility(View.VISIBLE);
                 }
 
                 // The sample album strip and its heading are hidden on every display.

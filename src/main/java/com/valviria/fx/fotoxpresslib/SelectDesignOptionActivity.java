@@ -168,7 +168,7 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
             public boolean onMenuItemClick(MenuItem item) {
                 // The chosen full name is matched case-insensitively and the first match wins.
                 // With no match, the short name stays empty and that empty value goes to the
-                // button and to myPhotoPrintItemSize.
+                // button and to myPhotoPrintItemSize, and the rate is kept.
                 String productFullName = item.getTitle().toString();
                 try {
                     String productFullNameJson;
@@ -181,6 +181,7 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
                         if (productFullName.equalsIgnoreCase(productFullNameJson)) {
                             productShortNameJson = CommonUtils.getStringFromJson(productJsonObject, "ProductShortName", "");
                             productShortName = productShortNameJson;
+                            myPhotoPrintItemRate = CommonUtils.getStringFromJson(productJsonObject, "Price", myPhotoPrintItemRate);
                             break;
                         }
                     }
@@ -192,6 +193,10 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
                         fragment.initializeFragment(myGetFragmentString);
                     }
                     myPhotoPrintItemSize = productShortName;
+                    // The matched product's price is the new rate; the amount is shown again for
+                    // the current copies.
+                    String displayAmt = String.format(getResources().getString(R.string.amount_display_format), ((Float.valueOf(myPhotoPrintItemRate) * Integer.valueOf(myPhotoPrintItemCopy))));
+                    myTextViewPhotoprintOptionsPrice.setText(String.format("Amount %s%s", CommonUtils.dispCurrency, displayAmt));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -152,8 +152,16 @@ public class NewPhotoPrintOptionCropTest {
 
 		File cropped = new File(CommonUtils.SDCardBasePath + "/Temp/Crop/PhotoPrint.png");
 		assertEquals(400, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
+		View copies = crop.findViewById(R.id.spinnerNewPhotoPrintsOptionCropCopies);
+		View applyToAll = crop.findViewById(R.id.switchNewPhotoPrintsOptionCropApplytoAll);
+		assertEquals(View.GONE, copies.getVisibility());
 		TestSupport.barButton(crop, "5").performClick();
 		TestSupport.waitFor(() -> view.getVisibility() != View.VISIBLE);
+		assertEquals("Product\n4x3 Print", ((TextView) TestSupport.barButton(crop, "2")).getText().toString());
+		assertEquals("Save", ((TextView) TestSupport.barButton(crop, "5")).getText().toString());
+		assertEquals(View.VISIBLE, copies.getVisibility());
+		assertEquals(View.VISIBLE, applyToAll.getVisibility());
+		assertEquals(View.VISIBLE, crop.findViewById(R.id.textViewNewPhotoPrintsOptionCropPrice).getVisibility());
 		Bitmap saved = BitmapFactory.decodeFile(cropped.getPath());
 		assertEquals(200, saved.getWidth());
 		assertEquals(150, saved.getHeight());

@@ -135,9 +135,11 @@ public class PhotoPrintsNewActivityTest {
 		SelectDesignOptionActivity edit = Robolectric.buildActivity(SelectDesignOptionActivity.class, editIntent).setup().visible().get();
 		TestSupport.barButton(edit, "2").performClick();
 		TestSupport.choosePopupItem("Photo Print 8x10");
+		TextView amount = (TextView) edit.findViewById(R.id.textViewSelectDesignOptionCropPrice);
+		assertEquals("Amount Rs.60.00", amount.getText().toString());
 		TestSupport.barButton(edit, "4").performClick();
 		TestSupport.choosePopupItem("2");
-		assertEquals("Amount Rs.20.00", ((TextView) edit.findViewById(R.id.textViewSelectDesignOptionCropPrice)).getText().toString());
+		assertEquals("Amount Rs.120.00", amount.getText().toString());
 		TestSupport.barButton(edit, "5").performClick();
 		assertTrue(edit.isFinishing());
 		TestSupport.returnResult(order, editIntent, edit);
@@ -154,8 +156,12 @@ public class PhotoPrintsNewActivityTest {
 		PhotoPrintsNewActivity order = orderWithPickedPhotos(TestSupport.addedAlbum(KEY), 0, 1, 2);
 		Button delete = (Button) order.findViewById(R.id.buttonPhotoPrintsNewDelete);
 
+		View cancel = order.findViewById(R.id.buttonPhotoPrintsNewCancel);
+		View deleteAll = order.findViewById(R.id.buttonPhotoPrintsNewDeleteAll);
+
 		delete.performClick();
 		assertEquals("Done", delete.getText().toString());
+		TestSupport.assertFitsOnScreen(order, delete.getParent());
 		grid(order, R.id.gridViewPhotoPrintsNewList).getChildAt(1).performClick();
 		assertEquals(2, savedOrder().length());
 		assertTrue(savedOrder().getJSONObject(1).getString("FileName").endsWith("IMG003.dgjpg"));
@@ -163,10 +169,19 @@ public class PhotoPrintsNewActivityTest {
 		assertEquals("Delete", delete.getText().toString());
 
 		delete.performClick();
-		grid(order, R.id.gridViewPhotoPrintsNewList).getChildAt(0).performClick();
-		grid(order, R.id.gridViewPhotoPrintsNewList).getChildAt(0).performClick();
-		assertEquals(0, savedOrder().length());
+		cancel.performClick();
 		assertEquals("Delete", delete.getText().toString());
+		assertEquals(View.GONE, cancel.getVisibility());
+		assertEquals(View.GONE, deleteAll.getVisibility());
+		assertEquals(2, savedOrder().length());
+
+		delete.performClick();
+		grid(order, R.id.gridViewPhotoPrintsNewList).getChildAt(0).performClick();
+		deleteAll.performClick();
+		assertEquals(0, savedOrder().length());
+		assertEquals(0, grid(order, R.id.gridViewPhotoPrintsNewList).getAdapter().getCount());
+		assertEquals("Delete", delete.getText().toString());
+		assertEquals(View.GONE, deleteAll.getVisibility());
 		assertEquals(View.VISIBLE, order.findViewById(R.id.textViewPhotoPrintsNewMessage).getVisibility());
 	}
 }

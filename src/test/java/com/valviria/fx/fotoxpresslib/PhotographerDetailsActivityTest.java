@@ -35,8 +35,7 @@ public class PhotographerDetailsActivityTest {
 		PhotographerDetailsActivity details = open("PH100");
 		assertEquals("Meera Kapoor", text(details, R.id.textViewPhotographerDetailsName));
 		assertEquals("12 Lake Road\nPune, Maharashtra, India-411001", text(details, R.id.textViewPhotographerDetailsAddress));
-		assertEquals(View.GONE, details.findViewById(R.id.relativeLayoutPhotographerDetailsWebsite).getVisibility());
-		assertEquals(View.GONE, details.findViewById(R.id.viewWebsiteSeparator).getVisibility());
+		assertEquals("www.kapoorstudio.example", text(details, R.id.textViewPhotographerDetailsWebsite));
 
 		details.findViewById(R.id.imageButtonPhotographerDetailsCall).performClick();
 		assertEquals("tel:9876500001", TestSupport.nextStartedActivity(details).getDataString());
@@ -57,13 +56,20 @@ public class PhotographerDetailsActivityTest {
 	@Test
 	public void refreshFetchesTheProfileAndBackReportsTheUpdate() throws Exception {
 		TestSupport.addedAlbum(TestSupport.ALBUM_KEY);
-		CommonUtils.writeFileToSDCard(CommonUtils.readFile(CommonUtils.SDCardBasePath + PROFILE).replace("Meera Kapoor", "Old Name"),
-				CommonUtils.SDCardBasePath + PROFILE);
+		CommonUtils.writeFileToSDCard(CommonUtils.readFile(CommonUtils.SDCardBasePath + PROFILE).replace("Meera Kapoor", "Old Name")
+				.replace("www.kapoorstudio.example", ""), CommonUtils.SDCardBasePath + PROFILE);
 		PhotographerDetailsActivity details = open("PH100");
 		assertEquals("Old Name", text(details, R.id.textViewPhotographerDetailsName));
+		View website = details.findViewById(R.id.relativeLayoutPhotographerDetailsWebsite);
+		View separator = details.findViewById(R.id.viewWebsiteSeparator);
+		assertEquals(View.GONE, website.getVisibility());
+		assertEquals(View.GONE, separator.getVisibility());
 
 		details.findViewById(R.id.buttonPhotographerDetailsRefresh).performClick();
 		TestSupport.waitFor(() -> text(details, R.id.textViewPhotographerDetailsName).equals("Meera Kapoor"));
+		assertEquals(View.VISIBLE, website.getVisibility());
+		assertEquals(View.VISIBLE, separator.getVisibility());
+		assertEquals("www.kapoorstudio.example", text(details, R.id.textViewPhotographerDetailsWebsite));
 		details.findViewById(R.id.buttonPhotographerDetailsBack).performClick();
 		assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("photographerUpdated", false));
 	}

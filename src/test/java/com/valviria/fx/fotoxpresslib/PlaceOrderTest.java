@@ -42,9 +42,11 @@ public class PlaceOrderTest {
 
 		TestSupport.barButton(order, "5").performClick();
 		Intent summaryIntent = TestSupport.nextStartedActivity(order);
-		MyOrderActivity summary = Robolectric.buildActivity(MyOrderActivity.class, summaryIntent).setup().get();
+		MyOrderActivity summary = Robolectric.buildActivity(MyOrderActivity.class, summaryIntent).setup().visible().get();
 		TableLayout table = (TableLayout) summary.findViewById(R.id.TableLayoutMyOrder);
 		assertEquals(2, table.getChildCount());
+		TestSupport.assertFitsOnScreen(summary, (TableRow) table.getChildAt(0));
+		TestSupport.assertFitsOnScreen(summary, (TableRow) table.getChildAt(1));
 		assertEquals("Photo Print 4x6", cell(table, 1, 0));
 		assertEquals("6", cell(table, 1, 1));
 		assertEquals("10.00", cell(table, 1, 2));

@@ -133,6 +133,21 @@ final class TestSupport {
 		waitFor(() -> latestAlertMessage() != null && latestAlertMessage().contains(theMessagePart));
 	}
 
+	/** Every shown view of theGroup lies inside theActivity's screen. */
+	static void assertFitsOnScreen(Activity theActivity, android.view.ViewParent theGroup) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		int screenWidth = theActivity.getWindow().getDecorView().getWidth();
+		android.view.ViewGroup group = (android.view.ViewGroup) theGroup;
+		int[] at = new int[2];
+		for (int i = 0; i < group.getChildCount(); i++) {
+			android.view.View child = group.getChildAt(i);
+			child.getLocationOnScreen(at);
+			if (child.getVisibility() == android.view.View.VISIBLE && (at[0] < 0 || at[0] + child.getWidth() > screenWidth)) {
+				fail(child + " at " + at[0] + ".." + (at[0] + child.getWidth()) + " of " + screenWidth);
+			}
+		}
+	}
+
 	static Intent nextStartedActivity(Activity theActivity) {
 		return shadowOf(theActivity).getNextStartedActivity();
 	}
