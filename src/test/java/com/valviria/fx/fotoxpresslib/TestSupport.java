@@ -134,7 +134,7 @@ final class TestSupport {
 	}
 
 	/** Every shown view of theGroup lies inside theActivity's screen. */
-	static void assertFitsOnScreen(Activity theActivity, android.view.ViewParent theGroup) throws Exception {
+	static void assertFitsOnScreen(Activity theActivity, android.view.ViewParent theGroup) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int screenWidth = theActivity.getWindow().getDecorView().getWidth();
 		android.view.ViewGroup group = (android.view.ViewGroup) theGroup;
