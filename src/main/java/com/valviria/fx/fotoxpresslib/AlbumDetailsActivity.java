@@ -2,6 +2,7 @@ package com.valviria.fx.fotoxpresslib;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -282,13 +283,17 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 @Override
                 public void onClick(View v) {
                     Intent sendIntent = new Intent();
-                    // setPackage limits the send to WhatsApp. startActivity throws
-                    // ActivityNotFoundException when no matching app is installed.
+                    // setPackage limits the send to WhatsApp. When no matching app is installed,
+                    // a toast asks for it.
                     sendIntent.setPackage("com.whatsapp");
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
                     sendIntent.setType("text/plain");
-                    startActivity(sendIntent);
+                    try {
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(AlbumDetailsActivity.this, "2010 : Please install WhatsApp", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -790,11 +795,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 if (mySendAlbumZipFile.exists()) {
                     CommonUtils.copyDirectoryOrFile(albumFolderFile, zipAlbumFile);
                     CommonUtils.copyDirectoryOrFile(photographerFolderFile, zipPhotographerFile);
+                    zipDir(sendAlbumFilePath, mySendAlbumZipFolderPath + "/" + myAlbumId);
                 } else {
                     myMessage = "2007 - Error : Unable to copy album, Please try again.";
                     result = false;
                 }
-                zipDir(sendAlbumFilePath, mySendAlbumZipFolderPath + "/" + myAlbumId);
             } catch (IOException e) {
                 e.printStackTrace();
                 myMessage = "2008 - Error : Unable to copy album, Please try again.";
@@ -842,8 +847,11 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
         System.out.println("Creating : " + zipFileName);
         String srcPath = dirObj.getAbsolutePath();
-        addDir(dirObj, out, srcPath);
-        out.close();
+        try {
+            addDir(dirObj, out, srcPath);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -985,8 +993,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 } else {
                     for (int thumb = selectPhotos; thumb <= position; thumb++) {
                         thumbArrayPath.add(thumb, "");
-                        thumbArrayPath.set(position, holder.textViewPhotoGalleryItemPath.getText().toString());
                     }
+                    thumbArrayPath.set(position, holder.textViewPhotoGalleryItemPath.getText().toString());
                 }
 
                 selectPhotos = thumbArrayId.size();
@@ -995,8 +1003,8 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 } else {
                     for (int thumb = selectPhotos; thumb <= position; thumb++) {
                         thumbArrayId.add(thumb, 1L);
-                        thumbArrayId.add(position, Long.valueOf(holder.textViewPhotoGalleryItemId.getText().toString()));
                     }
+                    thumbArrayId.set(position, Long.valueOf(holder.textViewPhotoGalleryItemId.getText().toString()));
                 }
 
                 imageLoaderSdCard.DisplayImage(myArrayListFotoData.get(position).filePath, holder.imageViewAlbumItemCover);

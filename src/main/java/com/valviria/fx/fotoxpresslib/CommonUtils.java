@@ -421,9 +421,10 @@ public class CommonUtils  implements Serializable {
 	public static String getPath(final Context theCtx, final Uri uri)	{
 	   
 		String string = null;
+		Cursor cursor = null;
 		 try {
 
-	    Cursor cursor = ((Activity) theCtx).getContentResolver().query(uri, null, null, null, null);
+	    cursor = ((Activity) theCtx).getContentResolver().query(uri, null, null, null, null);
 	    cursor.moveToFirst();
     		String document_id = cursor.getString(0);
     		// Keeps the text after the last ':', so "image:42" becomes "42"; an id without ':' is
@@ -438,6 +439,7 @@ public class CommonUtils  implements Serializable {
 		 }catch (Exception E)
 		 {
 			 string = null;
+			 if (cursor != null) cursor.close();
 		 }
 		 return string;
   }
@@ -496,8 +498,9 @@ public class CommonUtils  implements Serializable {
 	
 	/**
 	 * Same sample-size choice as above. When theOpenGlLimitCheck is set and a side exceeds
-	 * OPENGL_HEIGHT_WIDTH_LIMIT, the value is raised to at least ceil(longer side / limit). The
-	 * result is then rounded down to an even number, which the three-argument version does not do.
+	 * OPENGL_HEIGHT_WIDTH_LIMIT, the value is raised to at least ceil(longer side / limit), taken up
+	 * to an even number. The result is then rounded down to an even number, which the
+	 * three-argument version does not do.
 	 */
 	public static int calculateInSampleSize(
 
@@ -533,15 +536,16 @@ public class CommonUtils  implements Serializable {
 					heightRatio = 1.0 * width / OPENGL_HEIGHT_WIDTH_LIMIT;
 				}
 				// Example: 5000x3000 requested at 1000x1000 gives ratios of 3 and 5, so 3; 5000 /
-				// 2048 = 2.44, ceil 3, so 3 is kept.
-				inSampleSize = (int)Math.max(Math.ceil(heightRatio), inSampleSize);
+				// 2048 = 2.44, ceil 3, even 4, so 4 is kept. An even value survives the rounding
+				// below, so the limit still holds.
+				inSampleSize = (int)Math.max(2 * Math.ceil(heightRatio / 2), inSampleSize);
 			}
 		}
 		
 		//Round inSampleSize down to an even number
 		if (inSampleSize >= 2) {
-			// Integer division drops an odd value by one: the 3 above becomes 2 and 5 becomes 4,
-			// while 1 stays 1.
+			// Integer division drops an odd value by one: 3 becomes 2 and 5 becomes 4, while 1
+			// stays 1.
 			inSampleSize = (inSampleSize / 2) * 2;
 		}
 		
@@ -600,8 +604,9 @@ public class CommonUtils  implements Serializable {
 			String context = url.getProtocol();
 			String hostname = url.getHost();
 			String port = (url.getPort() == -1) ? "" : ":" + url.getPort();
+			String query = (url.getQuery() == null) ? "" : "?" + url.getQuery();
 			String encodedPath = URLEncoder.encode(url.getPath().replaceAll("(^/|/$)", ""), "UTF-8").replace("+", "%20").replace("%2F", "/");
-			theSrcUrl = context + "://" + hostname + port + "/" + encodedPath;
+			theSrcUrl = context + "://" + hostname + port + "/" + encodedPath + query;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -703,6 +708,7 @@ public class CommonUtils  implements Serializable {
 
             }
         }
+        FileOutputStream fos = null;
         try {
             theCropPosX = x1;
             theCropPosY = y1;
@@ -737,7 +743,7 @@ public class CommonUtils  implements Serializable {
             cnvs.drawARGB(150, 197, 197, 197);
 
             Bitmap bm2 = null;
-            FileOutputStream fos = new FileOutputStream(destFullPath);
+            fos = new FileOutputStream(destFullPath);
             
             
             // A photo that already fits the thumb box is written at full size.
@@ -784,6 +790,14 @@ public class CommonUtils  implements Serializable {
             destFullPath = thePhotoFilePathName;
         } catch (Exception e) {
             destFullPath = thePhotoFilePathName;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         file2 = new File(destFullPath);
         return file2;
@@ -934,9 +948,8 @@ public class CommonUtils  implements Serializable {
 		String returnedString = string;
 		int lastIndex = string.lastIndexOf(from);
 		if (lastIndex >= 0) {
-			// replaceFirst treats from as a regular expression and to as a replacement pattern, so
-			// a '(' in from can throw and a '$' or '\' in to is interpreted.
-			String tail = string.substring(lastIndex).replaceFirst(from, to);
+			// from and to are quoted, so both are taken literally.
+			String tail = string.substring(lastIndex).replaceFirst(Pattern.quote(from), Matcher.quoteReplacement(to));
 			returnedString = string.substring(0, lastIndex) + tail;
 		}
 		return returnedString;
@@ -1209,7 +1222,9 @@ public class CommonUtils  implements Serializable {
   	        }
 
   	        InputStream in = new FileInputStream(sourceLocation);
-  	        OutputStream out = new FileOutputStream(targetLocation);
+  	        OutputStream out = null;
+  	        try {
+  	        out = new FileOutputStream(targetLocation);
 
   	        // Copy the bits from instream to outstream
   	        byte[] buf = new byte[1024];
@@ -1217,6 +1232,7 @@ public class CommonUtils  implements Serializable {
   	        while ((len = in.read(buf)) > 0) {
   	          out.write(buf, 0, len);
   	        }
+  	        } finally {
   	        in.close();
   	        if(out != null ) {
   	        	try{
@@ -1226,6 +1242,7 @@ public class CommonUtils  implements Serializable {
   	        		ex.printStackTrace();
   	        	}
   	      }
+  	        }
   	}
 	}
 	

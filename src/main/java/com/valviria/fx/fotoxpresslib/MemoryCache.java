@@ -26,7 +26,10 @@ public class MemoryCache {
 	}
 	
 	public void clearSingleFile(String theUrl) {
-		cache.remove(theUrl);
+		DgImageInformation removed = cache.remove(theUrl);
+		if (removed != null) {
+			size -= getSizeInBytes(removed.bitmap);
+		}
 	}
 
 	public void setLimit(long new_limit) {
@@ -101,6 +104,7 @@ public class MemoryCache {
 		while (iter.hasNext()) {
 			Map.Entry<String, DgImageInformation> entry = iter.next();
 			if (entry.getValue().bitmapStatus == 1) {
+				size -= getSizeInBytes(entry.getValue().bitmap);
 				iter.remove();
 			}
 		}

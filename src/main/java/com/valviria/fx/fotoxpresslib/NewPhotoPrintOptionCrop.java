@@ -452,6 +452,9 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 					.add(R.id.frameLayoutContainer, bf).commit();
 		}
 
+		// The first load takes the ratio of the first size, which the size spinner shows at start.
+		ratioWidth = Float.valueOf(myPrintRatioWidthArray[0]);
+		ratioHeight = Float.valueOf(myPrintRatioHeightArray[0]);
 		reloadImageView(ratioWidth, ratioHeight,
 				myTextPhotoprintItemPathEdited, true);
 
@@ -848,10 +851,10 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 			newintent.putExtra("PhotoPrintId", textPhotoprintItemId);  
 
-			// Crop values travel as decimal strings, the same form onCreate parses back. Width and
-			// height come from myCropW/myCropH, which reloadImageView computes.
-			newintent.putExtra("textPhotoprintOptionsCropPosX", String.format("%d",myCropPosX));
-			newintent.putExtra("textPhotoprintOptionsCropPosY",String.format("%d",myCropPosY));
+			// Crop values travel as decimal strings, the same form onCreate parses back. They come
+			// from myPosX/myPosY/myCropW/myCropH, which reloadImageView computes.
+			newintent.putExtra("textPhotoprintOptionsCropPosX", String.format("%d",myPosX));
+			newintent.putExtra("textPhotoprintOptionsCropPosY",String.format("%d",myPosY));
 			newintent.putExtra("textPhotoprintOptionsCropWidth", String.format("%d", myCropW));
 			newintent.putExtra("textPhotoprintOptionsCropHeight", String.format("%d",myCropH));
 
@@ -879,8 +882,8 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 				Intent data = new Intent();
 				data.putExtra("textPhotoprintItemSizeId", textPhotoprintItemSizeId);
 
-				data.putExtra("textPhotoprintOptionsCropPosX", String.format("%d",myCropPosX));
-				data.putExtra("textPhotoprintOptionsCropPosY",String.format("%d",myCropPosY));
+				data.putExtra("textPhotoprintOptionsCropPosX", String.format("%d",myPosX));
+				data.putExtra("textPhotoprintOptionsCropPosY",String.format("%d",myPosY));
 				data.putExtra("textPhotoprintOptionsCropWidth", String.format("%d", myCropW));
 				data.putExtra("textPhotoprintOptionsCropHeight", String.format("%d",myCropH));
 
@@ -1641,6 +1644,17 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 	}
 
 	private void clearCamera(ViewGroup thePreview) {
+		if (myCameraObject != null) {
+			myCameraObject.stopPreview();
+			myCameraObject.release();
+			myCameraObject = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		clearCamera(myCurrentCameraFrameLayout);
+		super.onDestroy();
 	}
 
 	/**
@@ -1688,9 +1702,10 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 				// reloaded below.
 				Toast.makeText(NewPhotoPrintOptionCrop.this, "Photo not taken", Toast.LENGTH_SHORT).show();
 			}else {
-				rotateJpegBitmap(bitmap, myCurrentCameraDisplayOrientation, myCurrentCameraId);
+				Bitmap rotatedBitmap = rotateJpegBitmap(bitmap, myCurrentCameraDisplayOrientation, myCurrentCameraId);
 				try {
 					outStream = new FileOutputStream(newFileName);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

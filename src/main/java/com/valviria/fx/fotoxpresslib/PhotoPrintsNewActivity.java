@@ -485,11 +485,12 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 							// the tap only moves the selection highlight.
 							if (myButtonPhotoPrintsNewDelete.getText().toString().equalsIgnoreCase("Done")){
 								
-								// In delete mode each tap removes one item, so the selection steps
-								// back by one unless it is already 0, keeping it inside the
-								// shorter list. For example, with 4 items and item 3 selected,
-								// removing item 1 leaves the selection on 2, the same photo at its
-								// new index.
+								// In delete mode each tap removes one item. Removing the selected
+								// item or one before it steps the selection back by one unless it
+								// is already 0, keeping it inside the shorter list. For example,
+								// with 4 items and item 3 selected, removing item 1 leaves the
+								// selection on 2, the same photo at its new index; removing an item
+								// after it leaves the selection as it is.
 								if (mySelectedItem == intId){
 									if (mySelectedItem == 0){
 										if (myPhotoItemList.size() > 1){
@@ -499,7 +500,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 										}
 									} else if (mySelectedItem > 0) mySelectedItem--;
 									
-								} else if (mySelectedItem > 0) mySelectedItem--;
+								} else if (mySelectedItem > intId) mySelectedItem--;
 								
 								
 								

@@ -151,7 +151,14 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "This is my text to send.");
                 sendIntent.setType("text/plain");
-                startActivity(sendIntent);
+                try
+                {
+                    startActivity(sendIntent);
+                }
+                catch ( ActivityNotFoundException e )
+                {
+                    Toast.makeText(PhotographerDetailsActivity.this, "3003 : Please install WhatsApp", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -159,11 +166,12 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
         {
             public void onClick(View v)
             {
+                Uri location = Uri.parse("geo:0,0?q=" + Uri.encode(myTextViewPhotographerDetailsAddress.getText().toString().replace("\n", ", ")));
                 try
                 {
                     // Tries the named maps activity first, then any ACTION_VIEW handler, and only
                     // shows the toast when both are missing.
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW, location);
                     i.setClassName( "com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(i);
                 }
@@ -171,7 +179,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
                 {
                     try
                     {
-                        Intent unrestrictedIntent  = new Intent(Intent.ACTION_VIEW);
+                        Intent unrestrictedIntent  = new Intent(Intent.ACTION_VIEW, location);
                         startActivity(unrestrictedIntent);
                     }
                     catch ( ActivityNotFoundException e2 )
@@ -311,6 +319,7 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
             {
                 public void onClick(android.view.View v)
                 {
+                    dialog.dismiss();
                     callSample(theSampleAlbumButton);
                 }
             });

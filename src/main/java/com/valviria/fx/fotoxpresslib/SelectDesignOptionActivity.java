@@ -85,14 +85,14 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
             frameLayoutContainer.setLayoutParams(frameLayoutParams);
 
             myImageViewBlankNewPhotoPrintsOptionCropPhotoMain = (ImageView) findViewById(R.id.imageViewBlankNewPhotoPrintsOptionCropPhotoMain);
+            myGetFragmentString = CommonUtils.readFileFromAssets("SelectDesignOptionFragmentJson.json", this);
+            // The buttons with Id 4 and Id 2 get the current copy count and size as their
+            // symbols.
+            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "" + 4, "ButtonSymbol", "", myPhotoPrintItemCopy);
+            myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "" + 2, "ButtonSymbol", "", "" + myPhotoPrintItemSize);
             // The fragment is added only on first creation. After recreation the fragment manager
             // restores it, and adding it again would stack a second one.
             if (savedInstanceState == null) {
-                myGetFragmentString = CommonUtils.readFileFromAssets("SelectDesignOptionFragmentJson.json", this);
-                // The buttons with Id 4 and Id 2 get the current copy count and size as their
-                // symbols.
-                myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "" + 4, "ButtonSymbol", "", myPhotoPrintItemCopy);
-                myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "" + 2, "ButtonSymbol", "", "" + myPhotoPrintItemSize);
                 ButtonsFragment bf = new ButtonsFragment();
                 Bundle fragmentBundle = new Bundle();
                 fragmentBundle.putString("fragmentString", myGetFragmentString);

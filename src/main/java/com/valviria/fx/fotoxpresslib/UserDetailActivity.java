@@ -117,6 +117,7 @@ public class UserDetailActivity extends AppCompatActivity implements ButtonsFrag
         myEditTextNameUserDetails.setText(myName);
         myEditTextEmailUserDetails.setText(myEmail);
         myEditTextMobileUserDetails.setText(myMobile);
+        myEditTextAddressUserDetails.setText(myAddress);
         mySelectBackBtn = (Button) findViewById(R.id.buttonsUserDetailsBack);
         mySelectBackBtn.setText(getResources().getString(R.string.commontuils_back_title));
         mySelectBackBtn.setOnClickListener(new Button.OnClickListener() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsActivityTest {
@@ -72,6 +73,10 @@ public class AlbumDetailsActivityTest {
 		assertEquals("tel:9876500001", call.getDataString());
 		album.findViewById(R.id.imageButtonAlbumDetailsWhatsApp).performClick();
 		assertEquals("com.whatsapp", TestSupport.nextStartedActivity(album).getPackage());
+		shadowOf(album.getApplication()).checkActivities(true);
+		album.findViewById(R.id.imageButtonAlbumDetailsWhatsApp).performClick();
+		assertEquals("2010 : Please install WhatsApp", ShadowToast.getTextOfLatestToast());
+		shadowOf(album.getApplication()).checkActivities(false);
 
 		new File(albumFolder + "/Data.json").delete();
 		TestSupport.barButton(album, "3").performClick();

@@ -175,6 +175,21 @@ public class CommonUtilsTest {
 		assertTrue(Color.red(thumb.getPixel(3, 30)) > 80);
 	}
 
+	@Test
+	public void aPhotoThreeTimesTheOpenGlLimitIsSampledWithinIt() {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.outWidth = 3 * CommonUtils.OPENGL_HEIGHT_WIDTH_LIMIT;
+		options.outHeight = 1000;
+		int sampleSize = CommonUtils.calculateInSampleSize(options, options.outWidth, options.outWidth, true);
+		assertTrue(options.outWidth / sampleSize <= CommonUtils.OPENGL_HEIGHT_WIDTH_LIMIT);
+	}
+
+	@Test
+	public void downloadUrlsAreEncodedWithTheirPortAndQuery() {
+		assertEquals("http://127.0.0.1:18089/Album%20Files/IMG%20001.dgjpg?v=2",
+				CommonUtils.dgEncodeUrlString("http://127.0.0.1:18089/Album Files/IMG 001.dgjpg?v=2"));
+	}
+
 	/** Red, blue or grey: the closest of the three. */
 	private static int nearest(int thePixel) {
 		if (Color.red(thePixel) > 150 && Color.blue(thePixel) < 100) {

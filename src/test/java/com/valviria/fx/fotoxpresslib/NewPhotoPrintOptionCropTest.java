@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -58,9 +59,15 @@ public class NewPhotoPrintOptionCropTest {
 		out.close();
 	}
 
-	/** The screen as a caller starts it, with three sizes: 4x3 (min 150x100), Large (250x200) and Poster (1000x1000). */
+	/** The screen as a caller starts it for an item cropped before, with three sizes: 4x3 (min 150x100), Large (250x200) and Poster (1000x1000). */
 	private NewPhotoPrintOptionCrop openCropScreen() throws Exception {
-		Intent intent = new Intent()
+		NewPhotoPrintOptionCrop crop = Robolectric.buildActivity(NewPhotoPrintOptionCrop.class, cropIntent()).setup().visible().get();
+		waitForEditor(crop);
+		return crop;
+	}
+
+	private Intent cropIntent() {
+		return new Intent()
 				.putExtra("PhotoPrintId", "17").putExtra("SelectedType", "PhotoPrint")
 				.putExtra("PhotoprintItemRate", "10.00").putExtra("PhotoprintItemCopy", "1")
 				.putExtra("PhotoprintItemPath", myPhoto.getPath()).putExtra("PhotoprintIndex", 2)
@@ -74,10 +81,9 @@ public class NewPhotoPrintOptionCropTest {
 				.putExtra("printMaxWidthArray", new String[] { "4000", "4000", "8000" })
 				.putExtra("printMaxHeightArray", new String[] { "3000", "3000", "8000" })
 				.putExtra("printPerCopyPriceArray", new String[] { "10.00", "40.00", "90.00" })
+				.putExtra("textPhotoprintOptionsCropPosX", "40").putExtra("textPhotoprintOptionsCropPosY", "30")
+				.putExtra("textPhotoprintOptionsCropWidth", "320").putExtra("textPhotoprintOptionsCropHeight", "240")
 				.putExtra(CommonUtils.EXTRA, new CommonUtils());
-		NewPhotoPrintOptionCrop crop = Robolectric.buildActivity(NewPhotoPrintOptionCrop.class, intent).setup().visible().get();
-		waitForEditor(crop);
-		return crop;
 	}
 
 	private static ScaleImageView scaleView(NewPhotoPrintOptionCrop theCrop) {
@@ -104,6 +110,11 @@ public class NewPhotoPrintOptionCropTest {
 
 	@Test
 	public void sizesAndCopiesSetThePriceAndATooSmallPhotoKeepsTheOldSize() throws Exception {
+		NewPhotoPrintOptionCrop created = Robolectric.buildActivity(NewPhotoPrintOptionCrop.class, cropIntent()).create().get();
+		ViewGroup.LayoutParams firstLoad = scaleView(created).getLayoutParams();
+		assertTrue(firstLoad.width > 0);
+		assertEquals(4 * firstLoad.height, 3 * firstLoad.width);
+
 		NewPhotoPrintOptionCrop crop = openCropScreen();
 		assertEquals(3, ((Spinner) crop.findViewById(R.id.spinnerPhotoPrintsCropOption)).getAdapter().getCount());
 		ScaleImageView frame = scaleView(crop);
@@ -219,6 +230,8 @@ public class NewPhotoPrintOptionCropTest {
 		assertEquals(2, result.getIntExtra("intPhotoprintIndex", -1));
 		assertEquals("1", result.getStringExtra("textPhotoprintOptionsNoofCopies"));
 		assertEquals("480", result.getStringExtra("textPhotoprintOptionsCropWidth"));
+		assertEquals("0", result.getStringExtra("textPhotoprintOptionsCropPosX"));
+		assertEquals("0", result.getStringExtra("textPhotoprintOptionsCropPosY"));
 
 		NewPhotoPrintOptionCrop left = openCropScreen();
 		left.findViewById(R.id.buttonNewPhotoPrintsOptionCropBack).performClick();

@@ -91,13 +91,15 @@ public class PhotoPrintsNewActivityTest {
 		assertEquals("Error : Max selection limit reached.", ShadowToast.getTextOfLatestToast());
 
 		intent.putExtra("showCheckBox", false).putExtra("maxSelection", 0);
-		AlbumDetailsActivity single = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().visible().get();
-		grid(single, R.id.gridViewContent).getChildAt(1).performClick();
+		AlbumDetailsActivity single = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).create().start().resume().get();
+		// A jump while scrolling binds position 2 before positions 0 and 1.
+		GridView singleGrid = (GridView) single.findViewById(R.id.gridViewContent);
+		singleGrid.getAdapter().getView(2, null, singleGrid).performClick();
 		assertTrue(single.isFinishing());
 		ImageDataListInfo picked = (ImageDataListInfo) shadowOf(single).getResultIntent()
 				.getSerializableExtra("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA");
 		assertEquals(1, picked.getImageCount());
-		assertTrue(picked.getImageFilePath(0).endsWith("IMG002.dgjpg"));
+		assertTrue(picked.getImageFilePath(0).endsWith("IMG003.dgjpg"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,9 +46,14 @@ public class PhotographerDetailsActivityTest {
 		details.findViewById(R.id.imageButtonPhotographerDetailsWhatsApp).performClick();
 		assertEquals("com.whatsapp", TestSupport.nextStartedActivity(details).getPackage());
 		details.findViewById(R.id.imageButtonPhotographerDetailsAddress).performClick();
-		assertEquals(Intent.ACTION_VIEW, TestSupport.nextStartedActivity(details).getAction());
+		Intent map = TestSupport.nextStartedActivity(details);
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo:0,0?q=" + Uri.encode("12 Lake Road, Pune, Maharashtra, India-411001"), map.getDataString());
 		details.findViewById(R.id.textViewPhotographerDetailsContact).performClick();
 		assertEquals("Contact Added.", ShadowToast.getTextOfLatestToast());
+		shadowOf(details.getApplication()).checkActivities(true);
+		details.findViewById(R.id.imageButtonPhotographerDetailsWhatsApp).performClick();
+		assertEquals("3003 : Please install WhatsApp", ShadowToast.getTextOfLatestToast());
 
 		details.findViewById(R.id.buttonPhotographerDetailsBack).performClick();
 		assertEquals(false, shadowOf(details).getResultIntent().getBooleanExtra("photographerUpdated", true));
