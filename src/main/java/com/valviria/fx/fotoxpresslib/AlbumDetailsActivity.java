@@ -139,7 +139,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         CommonUtils.closeOnCrashApp(this);
         // Set Status Bar Background theme color
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(this.getResources().getColor(R.color.activity_theam_color));
         }
 
@@ -156,7 +156,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         myImageDataListInfo = (ImageDataListInfo) b.getSerializable("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA");
         myAlbumData = (AlbumData) getIntent().getSerializableExtra("album_data");
 
-        imageLoaderSdCard = new ImageLoader(getApplicationContext(), 0, 700, R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
+        imageLoaderSdCard = new ImageLoader(getApplicationContext(), CommonUtils.IMAGE_LOAD_FROM_FILE, 700, R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
 
         myImageViewAlbumDetailsPhotographer = (ImageView) findViewById(R.id.imageViewAlbumDetailsPhotographer);
         myTextViewAlbumDetailsPhotographerName = (TextView) findViewById(R.id.textViewAlbumDetailsPhotographerName);
@@ -187,7 +187,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         if (myCompleteFilesJsonObject == null) {
             CommonUtils.showAlertDialogWithFinishActivity(this,
                     "2001 - Error : Due to unexpected reason, unable to load app files, Please try again.",
-                    CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             myAlbumName = CommonUtils.getStringFromJson(myCompleteFilesJsonObject, "AlbumName", "");
             myPhotographerId = CommonUtils.getStringFromJson(myCompleteFilesJsonObject, "PhotographerId", "");
@@ -374,9 +374,9 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
     private void callPhotographerDetails() {
         Intent i = new Intent(AlbumDetailsActivity.this, PhotographerDetailsActivity.class);
         i.putExtra("photographerId", myPhotographerId);
-        // Request code 100 is handled in onActivityResult, which reloads photographer data or
+        // The result is handled in onActivityResult, which reloads photographer data or
         // forwards close and sample-album requests.
-        startActivityForResult(i, 100);
+        startActivityForResult(i, CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE);
     }
 
     private void shareClick(String theMessage) {
@@ -403,12 +403,12 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
             if (!result) {
                 CommonUtils.showAlertDialogWithFinishActivity(this,
                         "2003 - Error : Unable to write album file, Please try again.",
-                        CommonUtils.AlertTitle, true, -5, null);
+                        CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             }
         } else {
             CommonUtils.showAlertDialogWithFinishActivity(this,
                     "2002 - Error : Some files of this album are corrupted, Please download again.",
-                    CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -491,7 +491,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         // Each request branch first checks AutoCloseApp and, if it is set, passes it up with
         // RESULT_OK and finishes, so a close request travels back through every activity in the
         // chain.
-        if (requestCode == 100) {
+        if (requestCode == CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean autoCloseApp = data.getBooleanExtra("AutoCloseApp", false);
                 if (autoCloseApp) {
@@ -520,7 +520,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                     }
                 }
             }
-        } else if (requestCode == 104) {
+        } else if (requestCode == CommonUtils.DISPLAY_ACTIVITY_REQUEST_CODE) {
             myTextViewAlbumDetailsPleaseWait.setVisibility(View.GONE);
             if (data != null) {
                 boolean autoCloseApp = data.getBooleanExtra("AutoCloseApp", false);
@@ -537,7 +537,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                     }
                 }
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == CommonUtils.PLAYER_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 boolean autoCloseApp = data.getBooleanExtra("AutoCloseApp", false);
                 if (autoCloseApp) {
@@ -548,13 +548,13 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 } else {
                     final File completeFile = new File(myAlbumData.completeFilePath);
                     final String completeFileBasePath = completeFile.getParent();
-                    // After request 103, videos.json is rebuilt from the album folder. A failed
+                    // After the player, videos.json is rebuilt from the album folder. A failed
                     // write shows an alert that finishes the activity.
                     boolean result = writeExistingVideoJsonFile(completeFileBasePath);
                     if (!result) {
                         CommonUtils.showAlertDialogWithFinishActivity(this,
                                 "2004 - Error : Unable to write album file, Please try again.",
-                                CommonUtils.AlertTitle, true, -5, null);
+                                CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                     }
                 }
             }
@@ -633,7 +633,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                     " You can get Foto Key by calling " + myPhotographerName + " on mobile: " + myPhotographerPhone + ".";
 
             CommonUtils.showAlertDialogWithFinishActivity(this,
-                    message, CommonUtils.AlertTitle, false, -5, null);
+                    message, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
             callShareToAxDialog(AlbumDetailsActivity.this);
         }
@@ -828,7 +828,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 CommonUtils.DeleteRecursiveFolder(mySendAlbumZipFile, false, true); // Once compression of zip done, then delete the folder.
             } else {
                 CommonUtils.showAlertDialogWithFinishActivity(AlbumDetailsActivity.this, myMessage,
-                        CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }
@@ -905,7 +905,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
         public FotoAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
             context = ctx;
-            imageLoaderSdCard = new ImageLoader(getApplicationContext(), 0, 400,
+            imageLoaderSdCard = new ImageLoader(getApplicationContext(), CommonUtils.IMAGE_LOAD_FROM_FILE, 400,
                     R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
             // The selected-image counter restarts whenever an adapter is created. addPhotos
             // creates one each time it runs.

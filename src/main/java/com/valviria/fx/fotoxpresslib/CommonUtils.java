@@ -655,7 +655,6 @@ public class CommonUtils  implements Serializable {
             final String theTempFolderDestFilePath) {
         File file = null;
         File file2 = null;
-        int jpegCompressionRatio = 90;
         String destFullPath = theTempFolderDestFilePath;
 
         BitmapFactory.Options orgFileOptions = new BitmapFactory.Options();
@@ -748,7 +747,7 @@ public class CommonUtils  implements Serializable {
             
             // A photo that already fits the thumb box is written at full size.
             if ((orgFileOptions.outHeight <= theThumbHeight) && (orgFileOptions.outWidth <= theThumbWidth)) {// Orginal
-                bb.compress(Bitmap.CompressFormat.JPEG, jpegCompressionRatio,
+                bb.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO,
                         fos);
             } else {
                 // Create thumbnail
@@ -766,7 +765,7 @@ public class CommonUtils  implements Serializable {
 
                 bm2 = Bitmap.createScaledBitmap(bb, reqdWidth, reqdHeight,
                         false);
-                bm2.compress(Bitmap.CompressFormat.JPEG, jpegCompressionRatio,
+                bm2.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO,
                         fos);
             }
 

@@ -57,7 +57,7 @@ public class IntimationActivity extends AppCompatActivity {
         myAlbumData = (AlbumData) getIntent().getSerializableExtra("album_data");
 
 
-        myImageLoaderSdCard = new ImageLoader(getApplicationContext(),0,700,R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
+        myImageLoaderSdCard = new ImageLoader(getApplicationContext(),CommonUtils.IMAGE_LOAD_FROM_FILE,700,R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
 
         myImageViewIntimationPhotographer = (ImageView) findViewById(R.id.imageViewIntimationPhotographer);
         myImageViewIntimationKnowMore = (ImageView) findViewById(R.id.imageViewIntimationKnowMore);
@@ -90,7 +90,7 @@ public class IntimationActivity extends AppCompatActivity {
         // return skips all view and listener setup.
         if (myCompleteFilesJsonObject == null) {
             String theAlertMessage = "4001 - Error : Due to unexpected reason, unable to load app files, Please try again.";
-            CommonUtils.showAlertDialogWithFinishActivity(IntimationActivity.this, theAlertMessage, CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(IntimationActivity.this, theAlertMessage, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             return;
         }
 
@@ -146,12 +146,12 @@ public class IntimationActivity extends AppCompatActivity {
         });
     }
 
-    // Request code 100 is the PhotographerDetailsActivity launched by callPhotographerDetails.
+    // The result of the PhotographerDetailsActivity launched by callPhotographerDetails.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isAutoAppClose = false;
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 100 && data != null) {
+        if(requestCode == CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE && data != null) {
 
             isAutoAppClose = data.getBooleanExtra("AutoCloseApp",false);
             // Passes the auto-close request to our own caller with RESULT_OK (-1), so each
@@ -159,7 +159,7 @@ public class IntimationActivity extends AppCompatActivity {
             if(isAutoAppClose) {
                 Intent intent = new Intent();
                 intent.putExtra("AutoCloseApp",true);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
 
             }
@@ -187,7 +187,7 @@ public class IntimationActivity extends AppCompatActivity {
     private void callPhotographerDetails() {
         Intent i = new Intent(IntimationActivity.this,PhotographerDetailsActivity.class);
         i.putExtra("photographerId",myPhotographerId);
-        startActivityForResult(i, 100);
+        startActivityForResult(i, CommonUtils.PHOTOGRAPHER_DETAILS_ACTIVITY_REQUEST_CODE);
 
     }
 

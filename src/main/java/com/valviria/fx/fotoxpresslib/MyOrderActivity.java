@@ -71,7 +71,7 @@ public class MyOrderActivity extends AppCompatActivity implements ButtonsFragmen
             final String nerrString = "2205 - Error : The PhotoPrint Product JSON Object creation error. Could not continue.";
             CommonUtils.showAlertDialogWithFinishActivity(this, nerrString,
                     CommonUtils.AlertTitle,
-                    true, -5, null);
+                    true, CommonUtils.NO_RESULT, null);
         } else {
 
             mySelectBackBtn = (Button) findViewById(R.id.buttonsMyOrderBack);
@@ -182,7 +182,7 @@ public class MyOrderActivity extends AppCompatActivity implements ButtonsFragmen
             final String nerrString = "2206 - Error : No products found. Could not continue.";
             CommonUtils.showAlertDialogWithFinishActivity(this, nerrString,
                     CommonUtils.AlertTitle,
-                    true, -5, null);
+                    true, CommonUtils.NO_RESULT, null);
         } else {
 
             // Merge order lines with the same product name, summing their quantities

@@ -288,7 +288,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		spinnerPhotoPrintOptions = (Spinner) findViewById(R.id.spinnerPhotoPrintsCropOption);
 		spinnerPhotoPrintOptions.setAdapter(new PhotoPrintOptionItemAdapter(this));
 		readCompanyJson();
-		imageLoader = new ImageLoader(this, 0, 150, R.drawable.damaged_image,
+		imageLoader = new ImageLoader(this, CommonUtils.IMAGE_LOAD_FROM_FILE, 150, R.drawable.damaged_image,
 				"");
 		editMode = true;
 		myFingerSpace = 0;
@@ -512,15 +512,15 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 	}
 
 	/**
-	 * Request codes: 9103 is PhotoPrintEdit, started from photoPrintOptionsToAviaryOrDone. 106 is
-	 * in-place image select. 107 is gallery browse. 108 is camera.
+	 * Results of PhotoPrintEdit, started from photoPrintOptionsToAviaryOrDone, of the in-place image
+	 * select, of the gallery browse and of the camera.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		boolean toSave = false;
-		if (requestCode == 9103) {
+		if (requestCode == CommonUtils.PHOTO_PRINT_EDIT_ACTIVITY_REQUEST_CODE) {
 			if (data != null) {
 				if (resultCode == RESULT_OK) {
 
@@ -548,7 +548,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 					}
 				}
 			}
-		} else if (requestCode == 106) {
+		} else if (requestCode == CommonUtils.PHOTO_GALLERY_RECEIVE_PHOTOS_ACTIVITY_REQUEST_CODE) {
 			// In-place image select
 			Boolean bSuccess = false;
 			// Any failure on this path, including an empty image list, ends in toast 1401.
@@ -570,7 +570,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 						"Error - 1401 : Image / Photo selection failed, Please try again.",
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (requestCode == 107) { // Browse gallery option
+		} else if (requestCode == CommonUtils.SELECT_IMAGE_FROM_GALLERY_CODE) { // Browse gallery option
 			if (data != null) {
 				Uri selectedImageUri = data.getData();
 				// The gallery Uri is resolved to a file path. A null or empty result shows toast
@@ -588,7 +588,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if (requestCode == 108) { // Camera option
+		} else if (requestCode == CommonUtils.SELECT_IMAGE_FROM_CAMERA_CODE) { // Camera option
 			// Only a result with no Intent is taken as a capture in myCameraImageFilePath. A
 			// result that carries data is ignored.
 			if (data == null) {
@@ -875,7 +875,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 			newintent.putExtra(
 					"com.valviria.fx.fotoxpresslib.COMMONUTILS_EXTRA", comUtils);
 
-			startActivityForResult(newintent, 9103);
+			startActivityForResult(newintent, CommonUtils.PHOTO_PRINT_EDIT_ACTIVITY_REQUEST_CODE);
 		}
 		else {
 			if (checkPhotoValidity(iCurrentSelection)) {
@@ -997,7 +997,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 	void addPhotoPrintImageView() {
 
 		TextView textViewFieldCaption = new TextView(this);
-		LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpsToPixal(this,40));
+		LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpsToPixal(this,CommonUtils.FIELD_HEIGHT_DP));
 		textViewFieldCaption.setLayoutParams(layoutParmas);
 		textViewFieldCaption.setText("Photo:");
 		textViewFieldCaption.setGravity(Gravity.CENTER_VERTICAL);
@@ -1158,7 +1158,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 		RelativeLayout.LayoutParams buttonInfoLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
-				CommonUtils.dpsToPixal(this, 40));
+				CommonUtils.dpsToPixal(this, CommonUtils.FIELD_HEIGHT_DP));
 		buttonInfoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,
 				RelativeLayout.TRUE);
 		buttonInfoLayoutParams.addRule(RelativeLayout.BELOW, imageViewField.getId());
@@ -1169,7 +1169,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 		// Edit Cropping Image setting position
 		RelativeLayout.LayoutParams imageViewScaleCallLayoutParams = new RelativeLayout.LayoutParams(
-				180, CommonUtils.dpsToPixal(this, 40));
+				CommonUtils.EDIT_CROP_BUTTON_WIDTH, CommonUtils.dpsToPixal(this, CommonUtils.FIELD_HEIGHT_DP));
 		imageViewScaleCallLayoutParams.addRule(
 				RelativeLayout.LEFT_OF, buttonInfo.getId());
 		imageViewScaleCallLayoutParams.addRule(RelativeLayout.BELOW,
@@ -2042,7 +2042,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 	void setEditCropButton(boolean isRight, Button theButnEditCrop,
 			Button theButtonInfo, ImageView theImageView) {
 		RelativeLayout.LayoutParams editcropImageLayoutParams = new RelativeLayout.LayoutParams(
-				180, CommonUtils.dpsToPixal(this, 40));
+				CommonUtils.EDIT_CROP_BUTTON_WIDTH, CommonUtils.dpsToPixal(this, CommonUtils.FIELD_HEIGHT_DP));
 
 		if (isRight) {
 			editcropImageLayoutParams.addRule(
@@ -2378,7 +2378,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 								// The file is written as JPEG at quality 90 whatever its extension
 								// is.
 								rotatedBm.compress(
-										Bitmap.CompressFormat.JPEG, 90, out);
+										Bitmap.CompressFormat.JPEG, CommonUtils.JPEG_COMPRESSION_RATIO, out);
 
 								isSuccessStage = "1";
 							}

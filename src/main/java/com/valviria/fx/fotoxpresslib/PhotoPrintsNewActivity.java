@@ -115,7 +115,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		if (myCompleteFilesJsonObject == null){
 			CommonUtils.showAlertDialogWithFinishActivity(this, 
 					"2001 - Error : Due to unexpected reason, unable to load app files, Please try again."
-					,CommonUtils.AlertTitle, true, -5, null);
+					,CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 		} else {
 			myAlbumName = CommonUtils.getStringFromJson(myCompleteFilesJsonObject, "AlbumName", "");
 			myAlbumId = CommonUtils.getStringFromJson(myCompleteFilesJsonObject, "AlbumId", "");
@@ -293,7 +293,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 							//"Delete"
 							if (myPhotoItemList.isEmpty()){
 								CommonUtils.showAlertDialogWithFinishActivity(PhotoPrintsNewActivity.this, "Error: There are no photos available."
-										,CommonUtils.AlertTitle, false, -5, null);
+										,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 							} else {
 								myButtonPhotoPrintsNewDelete.setText("Done");
 								myImageViewPhotoPrintsNewDelete.setVisibility(View.INVISIBLE);
@@ -395,7 +395,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 
 		public PhotoItemAdapter(Context ctx) {
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			imageLoader=new ImageLoader(ctx, 0
+			imageLoader=new ImageLoader(ctx, CommonUtils.IMAGE_LOAD_FROM_FILE
 					, 150, R.drawable.damaged_image, "");
 		}	
 
@@ -612,7 +612,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		// This is the result from SelectDesignOptionActivity, started by voidEditClicked. The
 		// returned size is matched case-insensitively against the short names. If no name matches,
 		// the item is left unchanged and nothing is saved.
-		if (requestCode == 9102){
+		if (requestCode == CommonUtils.PHOTO_PRINT_OPTION_CROP_ACTIVITY_REQUEST_CODE){
 			if (resultCode == RESULT_OK){
 				int photoPrintIndex = data.getIntExtra("PhotoprintIndex", -1);
 				if (photoPrintIndex >= 0){
@@ -642,7 +642,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		// This is the result from the album picker started by addClicked. Each chosen photo is
 		// appended with quantity "1" and the first product's size, price and name. The returned
 		// ImageDataListInfo replaces the stored one so the next picker call starts from it.
-		if (requestCode == 101){
+		if (requestCode == CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE){
 			if (resultCode == RESULT_OK){
 				myImageDataListInfo = (ImageDataListInfo)data.getSerializableExtra("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA");
 
@@ -783,7 +783,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	}
 
 	/**
-	 * Opens the album picker for this album's complete file. The result arrives as request 101 in
+	 * Opens the album picker for this album's complete file. The result arrives as ALBUM_DETAILS_ACTIVITY_REQUEST_CODE in
 	 * onActivityResult.
 	 */
 	private void addClicked(){
@@ -801,7 +801,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
         myIntent.putExtra("album_data", ad);
         myIntent.putExtra("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA", myImageDataListInfo);
 
-        startActivityForResult(myIntent, 101);
+        startActivityForResult(myIntent, CommonUtils.ALBUM_DETAILS_ACTIVITY_REQUEST_CODE);
 	}
 
 	/**
@@ -1075,7 +1075,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this
 					, "Error: You may add photos to order by tapping '+' Add button."
-					,CommonUtils.AlertTitle, false, -5, null);
+					,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		}
 		
 	}
@@ -1091,7 +1091,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this
 					, "Error: You may add photos to order by tapping '+' Add button."
-					,CommonUtils.AlertTitle, false, -5, null);
+					,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		}
 	}
 
@@ -1108,7 +1108,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this
 					, "Error: You may add photos to order by tapping '+' Add button."
-					,CommonUtils.AlertTitle, false, -5, null);
+					,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		}
 	}
 
@@ -1125,7 +1125,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		} else {
 			CommonUtils.showAlertDialogWithFinishActivity(this
 					, "Error: You may add photos to order by tapping '+' Add button before ordering."
-					,CommonUtils.AlertTitle, false, -5, null);
+					,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		}
 		
 		
@@ -1147,7 +1147,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 		if (photoDataObjectJson == null){
 			CommonUtils.showAlertDialogWithFinishActivity(PhotoPrintsNewActivity.this
 					,"Error: Unable to write order file, Please try again."
-					,CommonUtils.AlertTitle, false, -5, null);
+					,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 		} else {
 			
 			// Ordering needs the property "registration" set to exactly "true" in the app's
@@ -1179,7 +1179,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	        } else {
 	        	CommonUtils.showAlertDialogWithFinishActivity(PhotoPrintsNewActivity.this
 	        			,"Please register app once, before ordering from menu in first screen."
-						,CommonUtils.AlertTitle, false, -5, null);
+						,CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
 	        }
 		}
 	}
@@ -1199,7 +1199,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	}
 
 	/**
-	 * Sends the item's current values and its index. The result returns as request 9102 carrying
+	 * Sends the item's current values and its index. The result returns as PHOTO_PRINT_OPTION_CROP_ACTIVITY_REQUEST_CODE carrying
 	 * the same PhotoprintIndex.
 	 */
 	private void voidEditClicked(int theIntId) {
@@ -1219,7 +1219,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 	        newintent.putExtra("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA", myImageDataListInfo);
 			newintent.putExtra("PhotoprintIndex", theIntId);
 			newintent.putExtra("SelectedType", mySelectedType);
-			startActivityForResult(newintent, 9102);
+			startActivityForResult(newintent, CommonUtils.PHOTO_PRINT_OPTION_CROP_ACTIVITY_REQUEST_CODE);
 		}
 	}
 }

@@ -91,8 +91,8 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
 
         // The web cache folder includes myPhotographerId, so the id must be read from the extras
         // before this line.
-        imageLoaderWeb = new ImageLoader(getApplicationContext(), 3, 100, R.drawable.damaged_image, CommonUtils.AppFolderName + "/Photographer/" + myPhotographerId+ "/cacheWeb");
-        imageLoaderSdCard = new ImageLoader(getApplicationContext(), 0, 700, R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
+        imageLoaderWeb = new ImageLoader(getApplicationContext(), CommonUtils.IMAGE_LOAD_FROM_WEB, 100, R.drawable.damaged_image, CommonUtils.AppFolderName + "/Photographer/" + myPhotographerId+ "/cacheWeb");
+        imageLoaderSdCard = new ImageLoader(getApplicationContext(), CommonUtils.IMAGE_LOAD_FROM_FILE, 700, R.drawable.damaged_image, CommonUtils.AppFolderName + "/cacheSdCard");
 
         myImageViewPhotographerDetailsPreview = (ImageView)findViewById(R.id.imageViewPhotographerDetailsPreview);
         myTextViewPhotographerDetailsName = (TextView)findViewById(R.id.textViewPhotographerDetailsName);
@@ -539,11 +539,11 @@ public class PhotographerDetailsActivity extends AppCompatActivity  implements L
                 // the service's own message is shown even if this re-read failed.
                 if (myPhotographerJsonObject == null)
                 {
-                    CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "3002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, "3002 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 }
                 else
                 {
-                    CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, theMessageText, CommonUtils.AlertTitle, theSuccess, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(PhotographerDetailsActivity.this, theMessageText, CommonUtils.AlertTitle, theSuccess, CommonUtils.NO_RESULT, null);
                 }
             }
     }

@@ -131,21 +131,21 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
         String theMobile = myEditTextMobileRegistration.getText().toString();
         String theReEnterMobile = myEditTextReEnterMobileRegistration.getText().toString();
         if (myEditTextNameRegistration.getVisibility() == View.VISIBLE && theName.isEmpty())
-            CommonUtils.showAlertDialogWithFinishActivity(this, "0001 : Please enter name.", CommonUtils.AlertTitle, false, -5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "0001 : Please enter name.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,null);
         else if (myEditTextEmailRegistration.getVisibility() == View.VISIBLE && (theEmail.isEmpty() || !CommonUtils.ValidEmail(theEmail)))
-            CommonUtils.showAlertDialogWithFinishActivity(this, "0002 : Please enter correct email.", CommonUtils.AlertTitle, false, -5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "0002 : Please enter correct email.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,null);
         else if (myEditTextMobileRegistration.getVisibility() == View.VISIBLE && theMobile.isEmpty())
-            CommonUtils.showAlertDialogWithFinishActivity(this, "0003 : Please enter correct mobile number.", CommonUtils.AlertTitle, false,-5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "0003 : Please enter correct mobile number.", CommonUtils.AlertTitle, false,CommonUtils.NO_RESULT, null);
         else if (myEditTextReEnterMobileRegistration.getVisibility() == View.VISIBLE && theReEnterMobile.isEmpty())
-            CommonUtils.showAlertDialogWithFinishActivity(this, "0004 : Please re-enter correct mobile number.", CommonUtils.AlertTitle, false, -5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "0004 : Please re-enter correct mobile number.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,null);
         else if (theReEnterMobile.equals(theMobile)) {
             if (CommonUtils.isConnected(RegistrationActivity.this)) {
                 // The outcome comes back through LongRunningRegistrationServiceComplete below.
                 new LongRunningRegistrationService(RegistrationActivity.this, "Please wait...", theName, theEmail, theMobile, theAccessCode, "HP" + CommonUtils.PublisherId, "").execute();
             } else
-                CommonUtils.showAlertDialogWithFinishActivity(this, "0005 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, Please try again later.", CommonUtils.AlertTitle, false, -5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "0005 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, Please try again later.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT,null);
         } else
-            CommonUtils.showAlertDialogWithFinishActivity(this, "0006 : Mobile No and Re-enter Mobile No should be same.", CommonUtils.AlertTitle, false,-5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "0006 : Mobile No and Re-enter Mobile No should be same.", CommonUtils.AlertTitle, false,CommonUtils.NO_RESULT, null);
     }
 
     /**
@@ -169,12 +169,12 @@ public class RegistrationActivity extends AppCompatActivity implements LongRunni
                 setResult(RESULT_OK, data);
                 finish();
             } else
-                CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, -5,null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "0007 : Thank you for Registration.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT,null);
         } else {
             // theSuccess is false here, so "false" is stored and the service's own message is
             // shown.
             CommonUtils.setSettingPreference(this, "registration", theSuccess + "");
-            CommonUtils.showAlertDialogWithFinishActivity(this, theMessageText, CommonUtils.AlertTitle, theSuccess, -5,null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, theMessageText, CommonUtils.AlertTitle, theSuccess, CommonUtils.NO_RESULT,null);
         }
         // The lock follows what was actually written to the file rather than theSuccess. If the
         // file is missing, the current visibility is left as it is.

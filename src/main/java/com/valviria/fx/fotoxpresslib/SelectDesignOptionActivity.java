@@ -77,7 +77,7 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
             e.printStackTrace();
         }
         if (myCompleteFilesJsonObject == null) {
-            CommonUtils.showAlertDialogWithFinishActivity(SelectDesignOptionActivity.this, "2001 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(SelectDesignOptionActivity.this, "2001 - Error : Due to unexpected reason, unable to load app files, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         } else {
             FrameLayout frameLayoutContainer = (FrameLayout) findViewById(R.id.frameLayoutContainer);
             ViewGroup.LayoutParams frameLayoutParams = frameLayoutContainer.getLayoutParams();
@@ -100,7 +100,7 @@ public class SelectDesignOptionActivity extends Activity implements ButtonsFragm
                 getFragmentManager().beginTransaction().add(R.id.frameLayoutContainer, bf).commit();
             }
             mySelectOptionFolderPath = CommonUtils.SDCardBasePath + "/Album/PhotoSelectOptionTemp";
-            myImageLoader = new ImageLoader(this, 0, 700, R.drawable.damaged_image, mySelectOptionFolderPath);
+            myImageLoader = new ImageLoader(this, CommonUtils.IMAGE_LOAD_FROM_FILE, 700, R.drawable.damaged_image, mySelectOptionFolderPath);
             myImageLoader.clearSingleFile(myPhotoPrintItemPath);
             myImageLoader.DisplayImage(myPhotoPrintItemPath, myImageViewBlankNewPhotoPrintsOptionCropPhotoMain);
 

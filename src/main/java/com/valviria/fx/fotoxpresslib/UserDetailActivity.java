@@ -441,7 +441,7 @@ public class UserDetailActivity extends AppCompatActivity implements ButtonsFrag
                 }
                 // Shows the message from doInBackground: a response type, an 11001–11005 error, or
                 // the 11010 fallback.
-                CommonUtils.showAlertDialogWithFinishActivity(ctx, messageText, CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(ctx, messageText, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }
