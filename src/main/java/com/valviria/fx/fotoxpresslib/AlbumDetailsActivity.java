@@ -1012,7 +1012,7 @@ public class AlbumDetailsActivity extends AppCompatActivity implements ButtonsFr
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int intId = Integer.parseInt(String.valueOf(position));
+                        int intId = position;
                         // With checkboxes on, a tap toggles selection. With them off, a tap
                         // returns just this one image and finishes at once.
                         if (myShowCheckBox) {

@@ -1414,10 +1414,10 @@ public class CommonUtils  implements Serializable {
 	 */
 	public static int pixalToDps(Context theContext, int thePixel) {
 		int dps;
-		final float densityDpi= ((float)theContext.getResources().getDisplayMetrics().densityDpi);
+		final float densityDpi= theContext.getResources().getDisplayMetrics().densityDpi;
 		final float scale = densityDpi/160f;
 		// Uses densityDpi / 160; 1080 px at 480 dpi gives 1080 / 3 + 0.5, which is 360 dp.
-		dps = (int) ((float) thePixel / (float) scale + 0.5f);
+		dps = (int) (thePixel / scale + 0.5f);
 		return dps;
 	}
 	
@@ -1475,7 +1475,7 @@ public class CommonUtils  implements Serializable {
 								
 								try {
 									// A missing or unparseable OrderDate leaves OrderDate null.
-									orderItemforStatus.OrderDate = (Date)(formatter.parse(getStringFromJson(pendingOrderjsonobject,"OrderDate","")));									
+									orderItemforStatus.OrderDate = formatter.parse(getStringFromJson(pendingOrderjsonobject,"OrderDate",""));									
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -1589,12 +1589,12 @@ public class CommonUtils  implements Serializable {
 							oi.LastStatusDate = null;
 							
 							try {
-								oi.OrderDate = (Date)(formatter.parse(CommonUtils.getStringFromJson(orderStatusjsonobject, String.format("OrderDate%03d",i), "00-05-32-00:00:00")));
+								oi.OrderDate = formatter.parse(CommonUtils.getStringFromJson(orderStatusjsonobject, String.format("OrderDate%03d",i), "00-05-32-00:00:00"));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 							try {
-								oi.LastStatusDate = (Date)(formatter.parse(CommonUtils.getStringFromJson(orderStatusjsonobject, String.format("LastStatusDate%03d",i), "00-05-32-00:00:00")));
+								oi.LastStatusDate = formatter.parse(CommonUtils.getStringFromJson(orderStatusjsonobject, String.format("LastStatusDate%03d",i), "00-05-32-00:00:00"));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}							
@@ -1640,12 +1640,12 @@ public class CommonUtils  implements Serializable {
 							oi.OrderDate = null;
 							oi.LastStatusDate = null;
 							try {
-								oi.OrderDate = (Date)(formatter.parse(CommonUtils.getStringFromJson(OrderItem, "OrderDate", "00-05-32-00:00:00")));
+								oi.OrderDate = formatter.parse(CommonUtils.getStringFromJson(OrderItem, "OrderDate", "00-05-32-00:00:00"));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 							try {
-								oi.LastStatusDate = (Date)(formatter.parse(CommonUtils.getStringFromJson(OrderItem, "LastStatusDate", "00-05-32-00:00:00")));
+								oi.LastStatusDate = formatter.parse(CommonUtils.getStringFromJson(OrderItem, "LastStatusDate", "00-05-32-00:00:00"));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}	
@@ -1957,7 +1957,7 @@ public class CommonUtils  implements Serializable {
 			}
 			
 			String sourceId = "", sourcePath = "",sourceListFilePath = "";
-			String SourceAndId = "",currentId = "",ListSourceAndID = "",currentPath = "",currentListFilePath = "";;
+			String SourceAndId = "",currentId = "",ListSourceAndID = "",currentPath = "",currentListFilePath = "";
 			int count = lineArrayList.size();
 			for (i = 0; i < count; i++) {				
 				SourceAndId = lineArrayList.get(i);
@@ -2011,7 +2011,7 @@ public class CommonUtils  implements Serializable {
 	 */
 	public static void getServiceAlertDialogSendOrder(final Activity theActivity, final int theFromActivityCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(theActivity,CommonUtils.ALERT_DAILOG_THEME);
-        View bodyView1 =  (View) theActivity.getLayoutInflater().inflate(R.layout.send_order_alert_layout, null);
+        View bodyView1 = theActivity.getLayoutInflater().inflate(R.layout.send_order_alert_layout, null);
         
         Button imageBtnSendPhotos = (Button)bodyView1.findViewById(R.id.buttonAlertSendPhotos);
         imageBtnSendPhotos.setWidth(CommonUtils.dpsToPixal(theActivity, ALERT_POPUP_IMAGE_WIDTH));

@@ -52,7 +52,6 @@ public class IntimationActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         myOrderNumber = extras.getString("OrderNumber");
         myOrderDate = extras.getString("OrderDate");
-        @SuppressWarnings("unused") String datajsonobject = extras.getString("datajsonobjectString"); // value is not used
         myImageDataListInfo = (ImageDataListInfo) extras.getSerializable("com.valviria.fx.fotoxpresslib.IMAGEDATA_LIST_INFO_EXTRA");
         myAlbumData = (AlbumData) getIntent().getSerializableExtra("album_data");
 

@@ -99,7 +99,7 @@ class LongRunningPhotographerService extends AsyncTask<String, String, String> {
 
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
-            wr.write(theJsonString.toString());
+            wr.write(theJsonString);
             wr.flush();
 
             StringBuilder sb = new StringBuilder();

@@ -116,9 +116,9 @@ class LongRunningRegistrationService extends AsyncTask<String, String, String>
 			}			
 			
 			// user-entered values are quoted so they cannot break the JSON body
-			String data = "{ " + "\"Mobile\": " + JSONObject.quote(myMobile) + "," + "\"DeviceId\": \"" + CommonUtils.MId + "\"," + "\"Email\": " + JSONObject.quote(myEmail) + "," + "\"Name\": " + JSONObject.quote(myName) + "," + "\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," + "\"Version\": \"" + version + "\"," + "\"OS\": \"" + "ADRICARDXPRESS" + "\"," + "\"PluginId\": \"" + myPlugin + "\"}";
+			String data = "{ " + "\"Mobile\": " + JSONObject.quote(myMobile) + "," + "\"DeviceId\": \"" + CommonUtils.MId + "\"," + "\"Email\": " + JSONObject.quote(myEmail) + "," + "\"Name\": " + JSONObject.quote(myName) + "," + "\"AccessCode\": " + JSONObject.quote(myAccessCode) + "," + "\"Version\": \"" + version + "\"," + "\"OS\": \"" + CommonUtils.APP_NAME + "\"," + "\"PluginId\": \"" + myPlugin + "\"}";
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(data.toString());
+			wr.write(data);
 			wr.flush();
 
 			StringBuilder sb = new StringBuilder();

@@ -1007,17 +1007,17 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		ImageView imageViewField = new ImageView(this);
 		// IDs are set because the RelativeLayout rules below (BELOW, LEFT_OF, RIGHT_OF,
 		// ALIGN_LEFT, ALIGN_RIGHT) anchor on them.
-		int imageViewFieldId = Integer.parseInt("10");
+		int imageViewFieldId = 10;
 		imageViewField.setId(imageViewFieldId);
 
 		ScaleImageView scaleImageViewField = new ScaleImageView(this);
 
 		Button btnEditCrop = new Button(this);
-		int btnEditCropId = Integer.parseInt("20");
+		int btnEditCropId = 20;
 		btnEditCrop.setId(btnEditCropId);
 
 		ImageView imageViewScaleCall = new ImageView(this);
-		int imageViewScaleCallId = Integer.parseInt("21");
+		int imageViewScaleCallId = 21;
 		imageViewScaleCall.setId(imageViewScaleCallId);
 		imageViewScaleCall.setTag(R.string.tag_edit_crop_button_mode, "true");
 		imageViewScaleCall.setTag("0");
@@ -1027,7 +1027,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		imageViewScaleCall.setVisibility(View.INVISIBLE);
 
 		Button buttonInfo = new Button(this);
-		int buttonInfoId = Integer.parseInt("22");
+		int buttonInfoId = 22;
 		buttonInfo.setId(buttonInfoId);
 		buttonInfo.setTag(R.string.tag_edit_crop_button_mode, "true");
 		buttonInfo.setTag("0");
@@ -1073,7 +1073,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		});
 
 		FrameLayout frameLayoutField = new FrameLayout(this);
-		int frameLayoutId = Integer.parseInt("11");
+		int frameLayoutId = 11;
 		frameLayoutField.setId(frameLayoutId);
 		RelativeLayout.LayoutParams frameLayoutParams = new RelativeLayout.LayoutParams(
 				CommonUtils.dpsToPixal(this,300),
@@ -1085,12 +1085,12 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		frameLayoutField.setVisibility(View.INVISIBLE);
 
 		ImageView ImageButtonCameraSnap = new ImageView(this);
-		int ImageButtonCameraSnapId = Integer.parseInt("12");
+		int ImageButtonCameraSnapId = 12;
 		ImageButtonCameraSnap.setId(ImageButtonCameraSnapId);
 		ImageButtonCameraSnap.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		ImageView ImageButtonCameraChange = new ImageView(this);
-		int ImageButtonCameraChangeId = Integer.parseInt("13");
+		int ImageButtonCameraChangeId = 13;
 		ImageButtonCameraChange.setId(ImageButtonCameraChangeId);
 		ImageButtonCameraChange.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -1178,10 +1178,10 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		imageViewScaleCall.setLayoutParams(imageViewScaleCallLayoutParams);
 
 		View viewSquare = new View(this);
-		int viewSquareId = Integer.parseInt("15");
+		int viewSquareId = 15;
 		viewSquare.setId(viewSquareId);
 		View viewSquareFaceDetection = new View(this);
-		int viewSquareFaceDetectionId = Integer.parseInt("151");
+		int viewSquareFaceDetectionId = 151;
 		viewSquareFaceDetection.setId(viewSquareFaceDetectionId);
 
 		TextView textViewMsg = new TextView(this);
@@ -1422,7 +1422,6 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 			// it could not be created.
 			String creatFolderPath = CommonUtils.createExDirectory("Crop",
 					this, pathInTempFolder);
-			Boolean doneStage4 = false;
 			if (!creatFolderPath.isEmpty()) {
 				targetFile = root_sd + "/" + CommonUtils.AppFolderName + "/Temp/Crop/" + filename;
 

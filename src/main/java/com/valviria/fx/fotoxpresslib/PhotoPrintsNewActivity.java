@@ -244,7 +244,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 									"3",
 									"ButtonSymbol",
 									"",
-									"" + "1"
+									"1"
 							);
 
 					getFragmentString = CommonUtils.updateView
@@ -254,7 +254,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 									"2",
 									"ButtonSymbol",
 									"",
-									"" + myLastSelectedSize
+									myLastSelectedSize
 							);
 
 					ButtonsFragment fragment = new ButtonsFragment();
@@ -566,7 +566,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 					
 					float floatValue = Float.valueOf(myPhotoItemList.get(position).SizePrice); 
 					
-					float fAmount = (float) floatValue * 
+					float fAmount = floatValue * 
 							Integer.valueOf(myPhotoItemList.get(position).NoOfCopy); 
 					String format = String.format(amountDisplayFormat, fAmount); 
 					viewHolder.textView1PhotoprintItemPrize.setText(String.format("%s%s"
@@ -748,7 +748,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 					pi.PhotoImageFilePath = CommonUtils
 							.getStringFromJson(
 									photoPrintDatajsonobject
-									, String.format("PhotoPrintImageFilePathName%03d", (int)i)
+									, String.format("PhotoPrintImageFilePathName%03d", i)
 									, ""
 									);
 					File photoPrintImageFile = new File(pi.PhotoImageFilePath);
@@ -761,7 +761,7 @@ public class PhotoPrintsNewActivity extends ActionBarActivity implements Buttons
 							pi.NoOfCopy = CommonUtils
 									.getStringFromJson(
 											photoPrintDatajsonobject
-											, String.format("PhotoPrintNoOfCopy%03d", (int)i)
+											, String.format("PhotoPrintNoOfCopy%03d", i)
 											, "1"
 											);
 							pi.SizeName = itemDescriptionIt.getSizeName();
