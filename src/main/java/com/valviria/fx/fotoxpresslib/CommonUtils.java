@@ -654,7 +654,7 @@ public class CommonUtils  implements Serializable {
             int theCropWidth, int theCropHeight,
             final String theTempFolderDestFilePath) {
         File file = null;
-        File file2 = null;
+        File thumbFile = null;
         String destFullPath = theTempFolderDestFilePath;
 
         BitmapFactory.Options orgFileOptions = new BitmapFactory.Options();
@@ -725,8 +725,8 @@ public class CommonUtils  implements Serializable {
             // is caught for this case.
             Bitmap bb = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.RGB_565);
             Canvas cnvs = new Canvas(bb);
-            Bitmap bitmap3 = BitmapFactory.decodeFile(thePhotoFilePathName);
-            cnvs.drawBitmap(bitmap3, 0f, 0f, null);
+            Bitmap photoBitmap = BitmapFactory.decodeFile(thePhotoFilePathName);
+            cnvs.drawBitmap(photoBitmap, 0f, 0f, null);
 
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
@@ -798,8 +798,8 @@ public class CommonUtils  implements Serializable {
                 }
             }
         }
-        file2 = new File(destFullPath);
-        return file2;
+        thumbFile = new File(destFullPath);
+        return thumbFile;
     }
     
 	/**
@@ -902,9 +902,9 @@ public class CommonUtils  implements Serializable {
 			String encodedUrl = CommonUtils.dgEncodeUrlString(theSourcePath);
 			URL url = new URL(encodedUrl);
 
-			URLConnection conexion = url.openConnection();
-			conexion.connect();
-			conexion.getContentLength();
+			URLConnection connection = url.openConnection();
+			connection.connect();
+			connection.getContentLength();
 
 			// download the file
 			input = new BufferedInputStream(url.openStream());
@@ -1086,10 +1086,10 @@ public class CommonUtils  implements Serializable {
 				e.printStackTrace();
 			}
 			
-			String encryptedCompleteJsonMyCourse = cipherTextIvMac.toString();
+			String encryptedData = cipherTextIvMac.toString();
 			// Key and cipher text are joined with no separator, and getDecryptData splits them
 			// again at the marker.
-			returnValue 					= keyString+encryptedCompleteJsonMyCourse;
+			returnValue 					= keyString+encryptedData;
 		} catch (GeneralSecurityException e1) {
 			e1.printStackTrace();
 		}
@@ -1755,7 +1755,7 @@ public class CommonUtils  implements Serializable {
 	 */
 	public void createAndWriteOrderStatusJsonFile(Context theContext,ArrayList<OrderItemforStatus> theOrderItemforStatusList){	
 		
-		int counti=0;
+		int orderCount=0;
 		JSONObject orderStatusJsonObject = new JSONObject();
 		SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd-HH:mm:ss", Locale.US);
 		for(int i=0;i<theOrderItemforStatusList.size();i++){
@@ -1806,13 +1806,13 @@ public class CommonUtils  implements Serializable {
 			CommonUtils.putStringToJson(OrderItemStoreJson,"BranchEmail", theOrderItem.Store.BranchEmail);
 			
 			putStringToJson(OrderItemJson, "Store", OrderItemStoreJson);
-			putStringToJson(orderStatusJsonObject, String.format("OrderNo%03d",counti), OrderItemJson);
+			putStringToJson(orderStatusJsonObject, String.format("OrderNo%03d",orderCount), OrderItemJson);
 			
-			counti++;
+			orderCount++;
 		}		
 		
 		CommonUtils.putStringToJson(orderStatusJsonObject,"FileVersionNo",String.format("%d",ORDER_STATUS_CURRENT_FILE_VERSION_NUMBER));
-		CommonUtils.putStringToJson(orderStatusJsonObject,"TotalFiles",String.format("%d",counti));
+		CommonUtils.putStringToJson(orderStatusJsonObject,"TotalFiles",String.format("%d",orderCount));
 		
 		File orderStatusFile = theContext.getFileStreamPath("OrderStatusJson.txt");
 		// The old file is deleted before writing, so a failed write leaves no file and the next
@@ -2011,16 +2011,16 @@ public class CommonUtils  implements Serializable {
 	 */
 	public static void getServiceAlertDialogSendOrder(final Activity theActivity, final int theFromActivityCode) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(theActivity,CommonUtils.ALERT_DAILOG_THEME);
-        View bodyView1 = theActivity.getLayoutInflater().inflate(R.layout.send_order_alert_layout, null);
+        View bodyView = theActivity.getLayoutInflater().inflate(R.layout.send_order_alert_layout, null);
         
-        Button imageBtnSendPhotos = (Button)bodyView1.findViewById(R.id.buttonAlertSendPhotos);
+        Button imageBtnSendPhotos = (Button)bodyView.findViewById(R.id.buttonAlertSendPhotos);
         imageBtnSendPhotos.setWidth(CommonUtils.dpsToPixal(theActivity, ALERT_POPUP_IMAGE_WIDTH));
         imageBtnSendPhotos.setHeight(CommonUtils.dpsToPixal(theActivity, ALERT_POPUP_IMAGE_HEIGHT));
-        Button imageBtnOrderPhotos = (Button)bodyView1.findViewById(R.id.buttonAlertOrderPhotos);
+        Button imageBtnOrderPhotos = (Button)bodyView.findViewById(R.id.buttonAlertOrderPhotos);
         imageBtnOrderPhotos.setWidth(CommonUtils.dpsToPixal(theActivity, ALERT_POPUP_IMAGE_WIDTH));
         imageBtnOrderPhotos.setHeight(CommonUtils.dpsToPixal(theActivity, ALERT_POPUP_IMAGE_HEIGHT));
-        Button imageButtonAlertOrderCancel = (Button)bodyView1.findViewById(R.id.imageButtonAlertOrderCancel);
-        builder.setView(bodyView1);
+        Button imageButtonAlertOrderCancel = (Button)bodyView.findViewById(R.id.imageButtonAlertOrderCancel);
+        builder.setView(bodyView);
 
         final AlertDialog dialog = builder.create();
         

@@ -126,29 +126,29 @@ class LongRunningRegistrationService extends AsyncTask<String, String, String>
 			// Any status other than 200 leaves the body null. result then stays null, which
 			// onPostExecute reports as a service exception.
 			int HttpResult = conn.getResponseCode();
-			String something = null;
+			String responseString = null;
 			if (HttpResult == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 				while ((output = br.readLine()) != null) { 
 					sb.append(output + "\n");
 				}
 				br.close();
-				something = sb.toString();
+				responseString = sb.toString();
 			}else{
-				something = null;
+				responseString = null;
 			}
 
-			if (something != null) {
+			if (responseString != null) {
 				publishProgress("Please wait, querying data from server .... ");
 				try {
 					
 					// A bare object reply is wrapped in brackets, so single objects and arrays go
 					// through the same loop.
-					if(!something.startsWith("[")){
-						something = "[" + something + "]";
+					if(!responseString.startsWith("[")){
+						responseString = "[" + responseString + "]";
 					}
 					
-					JSONArray jsonArray = new JSONArray(something);
+					JSONArray jsonArray = new JSONArray(responseString);
 
 					// Every branch returns on the first element except a failed download, which
 					// moves on to the next element. With no further element, result stays null.

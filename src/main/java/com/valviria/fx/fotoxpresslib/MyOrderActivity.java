@@ -68,8 +68,8 @@ public class MyOrderActivity extends AppCompatActivity implements ButtonsFragmen
         // A null product object means parsing failed, so the alert path is taken and none of the
         // screen's views are wired up.
         if (myProductJsonObject == null) {
-            final String nerrString = "2205 - Error : The PhotoPrint Product JSON Object creation error. Could not continue.";
-            CommonUtils.showAlertDialogWithFinishActivity(this, nerrString,
+            final String errorMessage = "2205 - Error : The PhotoPrint Product JSON Object creation error. Could not continue.";
+            CommonUtils.showAlertDialogWithFinishActivity(this, errorMessage,
                     CommonUtils.AlertTitle,
                     true, CommonUtils.NO_RESULT, null);
         } else {
@@ -179,8 +179,8 @@ public class MyOrderActivity extends AppCompatActivity implements ButtonsFragmen
 
         // A missing or non-array "Order" key leaves theJsonArray null.
         if (theJsonArray == null) {
-            final String nerrString = "2206 - Error : No products found. Could not continue.";
-            CommonUtils.showAlertDialogWithFinishActivity(this, nerrString,
+            final String errorMessage = "2206 - Error : No products found. Could not continue.";
+            CommonUtils.showAlertDialogWithFinishActivity(this, errorMessage,
                     CommonUtils.AlertTitle,
                     true, CommonUtils.NO_RESULT, null);
         } else {

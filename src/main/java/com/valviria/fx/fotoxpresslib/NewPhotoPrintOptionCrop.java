@@ -701,14 +701,14 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 					options.inJustDecodeBounds = false;
 
-					boolean bLandscape1, bLandscape2;
+					boolean isRatioPortrait, isPhotoPortrait;
 
-					bLandscape1 = (CommonUtils.selectedWidthRatio <= CommonUtils.selectedHeightRatio);
-					bLandscape2 = (options.outWidth <= options.outHeight);
+					isRatioPortrait = (CommonUtils.selectedWidthRatio <= CommonUtils.selectedHeightRatio);
+					isPhotoPortrait = (options.outWidth <= options.outHeight);
 
 					// This is the same orientation swap as reloadImageView, applied here because
 					// the bounds come from the rotated target file.
-					if (bLandscape1 != bLandscape2) {
+					if (isRatioPortrait != isPhotoPortrait) {
 						float swapRatio;
 
 						swapRatio = CommonUtils.selectedWidthRatio;
@@ -737,10 +737,10 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 						scaleImageView.setLayoutParams(imageLayoutParams);
 					}
 
-					Bitmap bitmap1 = BitmapFactory.decodeFile(theTargetFile, options);
-					Log.v("bitmap", bitmap1.getWidth() + " " + bitmap1.getHeight());
+					Bitmap sampledBitmap = BitmapFactory.decodeFile(theTargetFile, options);
+					Log.v("bitmap", sampledBitmap.getWidth() + " " + sampledBitmap.getHeight());
 
-					scaleImageView.setImageBitmap(bitmap1);
+					scaleImageView.setImageBitmap(sampledBitmap);
 					scaleImageView.setTag(theFilename);
 
 					// The shown bitmap is smaller than the file by this factor, so the factor is
@@ -1343,10 +1343,10 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 					options.inSampleSize = CommonUtils.calculateInSampleSize(options, maxWidthHeight, maxWidthHeight, true);
 
 					options.inJustDecodeBounds = false;
-					Bitmap bitmap1 = BitmapFactory.decodeFile(targetFilePath, options);
-					Log.v("bitmap", bitmap1.getWidth() + " " + bitmap1.getHeight());
+					Bitmap sampledBitmap = BitmapFactory.decodeFile(targetFilePath, options);
+					Log.v("bitmap", sampledBitmap.getWidth() + " " + sampledBitmap.getHeight());
 
-					scaleImageView.setImageBitmap(bitmap1);
+					scaleImageView.setImageBitmap(sampledBitmap);
 
 					File f = new File(targetFilePath);
 					String filename = f.getName();
@@ -1906,15 +1906,14 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 				bm = BitmapFactory.decodeFile(targetFilePath);
 
 			}
-			// Both flags are true for portrait or square, despite their names. When the ratio and
-			// the photo disagree, the ratio is turned to match the photo. Example: 4x6 with a
-			// 3000x2000 photo becomes 6x4.
-			boolean bLandscape1, bLandscape2;
+			// Both flags are true for portrait or square. When the ratio and the photo disagree, the
+			// ratio is turned to match the photo. Example: 4x6 with a 3000x2000 photo becomes 6x4.
+			boolean isRatioPortrait, isPhotoPortrait;
 
-			bLandscape1 = (CommonUtils.selectedWidthRatio <= CommonUtils.selectedHeightRatio);
-			bLandscape2 = (bm.getWidth() <= bm.getHeight());
+			isRatioPortrait = (CommonUtils.selectedWidthRatio <= CommonUtils.selectedHeightRatio);
+			isPhotoPortrait = (bm.getWidth() <= bm.getHeight());
 
-			if(bLandscape1 != bLandscape2) {
+			if(isRatioPortrait != isPhotoPortrait) {
 				float swapRatio;
 
 				swapRatio = CommonUtils.selectedWidthRatio;
@@ -2468,9 +2467,9 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 							int bitmapSampleSize = options.inSampleSize;
 
 							options.inJustDecodeBounds = false;
-							Bitmap bitmap1 = BitmapFactory.decodeFile(myScaleImageViewFilePath, options);
+							Bitmap sampledBitmap = BitmapFactory.decodeFile(myScaleImageViewFilePath, options);
 
-							scaleImageView.setImageBitmap(bitmap1);
+							scaleImageView.setImageBitmap(sampledBitmap);
 							scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, Integer.valueOf(bitmapSampleSize) );
 							theSuccessStage  = "2";
 						}
