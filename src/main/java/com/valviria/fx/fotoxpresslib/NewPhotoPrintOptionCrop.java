@@ -281,8 +281,8 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		String displayAmt = String
 				.format(getResources().getString(
 						R.string.amount_display_format), Float
-						.valueOf(Float.valueOf(textPhotoprintItemRate)
-								* Integer.valueOf(textPhotoprintItemCopy)));
+						.valueOf(textPhotoprintItemRate)
+								* Integer.valueOf(textPhotoprintItemCopy));
 		textViewPhotoprintOptionsPrice.setText(String.format(
 				"Amount %s%s", CommonUtils.dispCurrency, displayAmt));
 		spinnerPhotoPrintOptions = (Spinner) findViewById(R.id.spinnerPhotoPrintsCropOption);
@@ -745,7 +745,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 					// The shown bitmap is smaller than the file by this factor, so the factor is
 					// stored on the view under its own tag key.
-					scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, Integer.valueOf(bitmapSampleSize) );
+					scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, bitmapSampleSize);
 
 					mySelectedImagePath = theImagePath;
 					imageView.setVisibility(View.INVISIBLE);
@@ -2082,8 +2082,8 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 		String displayAmt = String
 				.format(getResources()
 						.getString(R.string.amount_display_format),
-						Float.valueOf(Float.valueOf(textPhotoprintItemRate)
-								* (thePosition+1)));
+						Float.valueOf(textPhotoprintItemRate)
+								* (thePosition+1));
 		textViewPhotoprintOptionsPrice.setText(String.format(
 				"Amount %s%s", CommonUtils.dispCurrency, displayAmt));
 
@@ -2148,9 +2148,9 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 
 				String displayAmt = String.format(getResources().getString(
 						R.string.amount_display_format),
-						Float.valueOf(Float.valueOf(textPhotoprintItemRate)
+						Float.valueOf(textPhotoprintItemRate)
 								* Integer.valueOf(editTextPhotoprintOptionsNoofCopies
-										.getText().toString())));
+										.getText().toString()));
 				textViewPhotoprintOptionsPrice.setText(String.format(
 						"Amount %s%s", CommonUtils.dispCurrency, displayAmt));
 
@@ -2470,7 +2470,7 @@ public class NewPhotoPrintOptionCrop extends Activity implements
 							Bitmap sampledBitmap = BitmapFactory.decodeFile(myScaleImageViewFilePath, options);
 
 							scaleImageView.setImageBitmap(sampledBitmap);
-							scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, Integer.valueOf(bitmapSampleSize) );
+							scaleImageView.setTag(R.string.tag_scale_imageview_bitmap_samplesize, bitmapSampleSize);
 							theSuccessStage  = "2";
 						}
 					} 
